@@ -47,12 +47,13 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.URLConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.fragment.guestfragment.GuestFragment;
 import com.norvevik.customer.fragment.messagefragment.MessageFragment;
 import com.norvevik.customer.fragment.settingsfragment.SettingsFragment;
 import com.norvevik.customer.utils.SpTools;
-import com.norvevik.customer.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.norvevik.customer.utils.net.ChatIntentServer;
 import com.norvevik.customer.utils.net.VolleyContent;
 import com.umeng.analytics.MobclickAgent;
@@ -126,7 +127,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
 
         try {
             if (isSocket) {
-                ChatIntentServer.connectServer("203.0.113.10", 5000);
+                ChatIntentServer.connectServer(URLConstants.HOST, URLConstants.PORT);
                 ChatIntentServer.senMsg(json.toString());
             }
         } catch (Exception e) {
@@ -576,7 +577,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
                                         try {
                                             Thread.sleep(10000);
 
-                                            ChatIntentServer.connectServer("203.0.113.10", 5000);
+                                            ChatIntentServer.connectServer(URLConstants.HOST, URLConstants.PORT);
                                             ChatIntentServer
                                                     .senMsg(json.toString());
                                             isHeart = false;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.norvevik.customer.R;
 import com.norvevik.customer.utils.SpTools;
-import com.norvevik.customer.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.norvevik.customer.widget.view.ZoomImageView;
 import com.umeng.analytics.MobclickAgent;
 

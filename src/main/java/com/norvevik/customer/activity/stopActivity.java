@@ -30,7 +30,7 @@ import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
-import com.norvevik.customer.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.norvevik.customer.utils.net.VolleyContent;
 import com.umeng.analytics.MobclickAgent;
 

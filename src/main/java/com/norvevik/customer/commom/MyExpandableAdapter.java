@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.bean.CommonLanguagePhrases;
+import com.norvevik.customer.bean.chat.CommonLanguagePhrases;
 import com.norvevik.customer.utils.SpTools;
 
 import java.util.ArrayList;

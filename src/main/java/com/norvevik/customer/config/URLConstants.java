@@ -5,9 +5,9 @@ package com.norvevik.customer.config;
  * Description:路径常量类
  */
 public interface URLConstants {
-               //IP
-               public static final String HOST = "203.0.113.10";
-               public static final int PORT = 5000;
+               //IP: the JVM properties push.host / push.port point the push socket elsewhere
+               public static final String HOST = System.getProperty("push.host", "203.0.113.10");
+               public static final int PORT = Integer.getInteger("push.port", 5000);
                public static final String IP_ADDRESS="https://pv.sohu.com/cityjson?ie=utf-8";
 
                /******登录接口*****/

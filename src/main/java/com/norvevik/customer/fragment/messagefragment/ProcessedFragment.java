@@ -32,6 +32,7 @@ import com.norvevik.customer.adapter.processed.UntreatedAdapter;
 import com.norvevik.customer.bean.LeaveMessages;
 import com.norvevik.customer.bean.MessageList;
 import com.norvevik.customer.bean.Messages;
+import com.norvevik.customer.config.URLConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.NoDoubleClickListener;
 import com.norvevik.customer.utils.SpTools;
@@ -212,7 +213,7 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 		map.put("endDate","");
 		map.put("token",SpTools.getString(mContext,"token",""));
 		map.put("userId",SpTools.getString(mContext,"userid",""));
-		String url = "https://api.customer.example/scsa/core/app.queryLeaveMessages.do";
+		String url = URLConstants.SERVER_URL + URLConstants.QUERYLEAVEMESSAGES;
 		VolleyContent.requestStringByPost(url,map, new VolleyContent.ResponseSuccessListener<String>() {
 
 			@Override
@@ -282,7 +283,7 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 				map.put("endDate", "");
 				map.put("token",SpTools.getString(mContext,"token",""));
 				map.put("userId",SpTools.getString(mContext,"userid",""));
-				String url = "https://api.customer.example/scsa/core/app.queryLeaveMessages.do";
+				String url = URLConstants.SERVER_URL + URLConstants.QUERYLEAVEMESSAGES;
 				VolleyContent.requestJsonByPost( url, map, new VolleyContent.ResponseSuccessListener<LeaveMessages>() {
 					@Override
 					public void onResponse(LeaveMessages jsonObject) {
@@ -318,7 +319,7 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 				map_process.put("endDate","");
 				map_process.put("token",SpTools.getString(mContext,"token",""));
 				map_process.put("userId",SpTools.getString(mContext,"userid",""));
-					String url_process = "https://api.customer.example/scsa/core/app.queryLeaveMessages.do";
+					String url_process = URLConstants.SERVER_URL + URLConstants.QUERYLEAVEMESSAGES;
 					VolleyContent.requestJsonByPost(url_process, map_process, new VolleyContent.ResponseSuccessListener<LeaveMessages>() {
 						@Override
 						public void onResponse(LeaveMessages jsonObject) {
