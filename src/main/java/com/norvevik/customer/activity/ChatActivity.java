@@ -294,7 +294,6 @@ public class ChatActivity extends AppCompatActivity
             thrid.clear();
         }
         groupBeanList = filledData(first.toArray(array));
-        Collections.sort(groupBeanList, pinyinComparator);
         expandableListView = (ExpandableListView) findViewById(R.id.list);
         expandableListView.setGroupIndicator(null);
         myAdapter = new MyExpandableAdapter(this, groupBeanList, childBeanList, thridBeanList, new MyExpandableAdapter.onCommonListener() {
@@ -449,14 +448,11 @@ public class ChatActivity extends AppCompatActivity
                     }
                 }
 
-                Collections.sort(tempFilterList, pinyinComparator);
                 if (isAddGroup) {
                     childFilterList.add(tempFilterList);
                     thirdFilterList.add(twoFilterList);
                 }
             }
-
-            Collections.sort(groupBeanList, pinyinComparator);
         }
         if (myAdapter != null) {
             myAdapter.updateListView(groupFilterList, childFilterList, thirdFilterList);
@@ -559,7 +555,7 @@ public class ChatActivity extends AppCompatActivity
         mIntText.setOnClickListener(this);
         mSendTextView.setOnClickListener(this);
 
-        mChatAdapter = new ChatAdapter(this, sessionId);
+        mChatAdapter = new ChatAdapter(this, getIntent().getStringExtra("postUserinfo"));
         mAudioRecorderButton.setAudioFinishRecorderListener(this);
         ll_transfer_message = (LinearLayout) findViewById(R.id.ll_transfer_message);
         ll_transfer_message.setOnClickListener(this);

@@ -120,6 +120,7 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
 
 
         ll_transfer_message = (LinearLayout) findViewById(R.id.ll_transfer_message);//转接小红点
+        ll_transfer_message.setOnClickListener(this);
 
     }
 

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -65,7 +66,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
 
     private boolean isThread = true;
 
-    private HashMap<String, Integer> secondMap = new HashMap<String, Integer>();
+    private Map<String, Integer> secondMap = new ConcurrentHashMap<String, Integer>(); // 计时线程遍历时主线程会清空重填
 
     //接收后台推送会话列表的广播接受者
     private CustomerBroadcastReceiverNot mCustomerBroadcastReceiver;

@@ -1,0 +1,53 @@
+package com.norvevik.customer.commom;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * 汉字转拼音: 每个汉字换成它的小写拼音(不带声调), 其它字符原样保留
+ */
+public class CharacterParser {
+
+    private static CharacterParser characterParser = new CharacterParser();
+    private HanyuPinyinOutputFormat format;
+
+    private CharacterParser() {
+        format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    public static CharacterParser getInstance() {
+        return characterParser;
+    }
+
+    /**
+     * 词组转拼音, 如 "你好a" 得 "nihaoa"
+     *
+     * @param chs
+     * @return
+     */
+    public String getSelling(String chs) {
+        StringBuilder buffer = new StringBuilder();
+        for (int i = 0; i < chs.length(); i++) {
+            char c = chs.charAt(i);
+            String[] pinyins = null;
+            try {
+                pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            if (pinyins != null && pinyins.length > 0) {
+                buffer.append(pinyins[0]);
+            } else {
+                buffer.append(c);
+            }
+        }
+        return buffer.toString();
+    }
+}

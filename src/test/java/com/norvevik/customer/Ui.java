@@ -1,0 +1,99 @@
+package com.norvevik.customer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvevik.customer.utils.net.ChatIntentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as Android and as the user: wait for the app's answers on the main looper,
+ * open the activity an activity started, and create the push service that the app started.
+ */
+public final class Ui {
+
+    private static final List<ServiceController<ChatIntentServer>> services = new ArrayList<>();
+
+    private Ui() {
+    }
+
+    /** Runs the main looper until COND holds (Volley and the push service answer from their threads). */
+    public static void waitFor(String what, Callable<Boolean> cond) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(cond.call())) {
+                    return;
+                }
+                startServices();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Creates and starts each ChatIntentServer the app asked for, as Android would. */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ChatIntentServer.class.getName().equals(intent.getComponent().getClassName())) {
+                ServiceController<ChatIntentServer> c = Robolectric.buildService(ChatIntentServer.class, intent);
+                services.add(c.create().startCommand(0, services.size() + 1));
+            }
+        }
+    }
+
+    /** Destroys the push services (their socket is static) at the end of a test. */
+    public static void stopServices() {
+        for (ServiceController<ChatIntentServer> c : services) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
+    /** Opens the activity that FROM started last, which must be of class CLS. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
