@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvevik.customer.activity.InstantChat;
+import com.norvevik.customer.activity.MainActivity;
 import com.norvevik.customer.utils.net.ChatIntentServer;
 
 import org.robolectric.Robolectric;
@@ -85,6 +87,22 @@ public final class Ui {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Logs in through the login screen as a user would and opens the main screen it starts. */
+    public static InstantChat login(String company, String user, String password) {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.et_gs_login, company);
+        type(main, R.id.et_username_login, user);
+        type(main, R.id.et_password_login, password);
+        click(main, R.id.bt_dl_login);
+        waitFor("the main screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        return next(main, InstantChat.class);
     }
 
     public static void type(Activity activity, int id, String text) {

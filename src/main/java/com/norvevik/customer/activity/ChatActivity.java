@@ -892,6 +892,7 @@ public class ChatActivity extends AppCompatActivity
             Toast.makeText(this, "上次文件路径不能为空", Toast.LENGTH_SHORT).show();
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
+            setProxy(client);
             String url = "http://www.chatdesk.example/scsf/core/fileUpload.upload.do";
             RequestParams params = new RequestParams();
             File file = new File(fileName);
@@ -930,6 +931,16 @@ public class ChatActivity extends AppCompatActivity
     }
 
     /**
+     * 上传也走JVM的代理设置(http.proxyHost / http.proxyPort), 和Volley的请求一样
+     */
+    private void setProxy(AsyncHttpClient client) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (!TextUtils.isEmpty(proxyHost)) {
+            client.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
+        }
+    }
+
+    /**
      * 发送语音文件
      *
      * @param fileName
@@ -939,6 +950,7 @@ public class ChatActivity extends AppCompatActivity
             Toast.makeText(this, "上次文件路径不能为空", Toast.LENGTH_SHORT).show();
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
+            setProxy(client);
             String url = "http://www.chatdesk.example/scsf/core/fileUpload.upload.do";
             RequestParams params = new RequestParams();
             File file = new File(fileName);
