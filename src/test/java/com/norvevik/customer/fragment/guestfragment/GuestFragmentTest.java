@@ -1,0 +1,154 @@
+package com.norvevik.customer.fragment.guestfragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.norvevik.customer.R;
+import com.norvevik.customer.StandIn;
+import com.norvevik.customer.Ui;
+import com.norvevik.customer.activity.ChatActivity;
+import com.norvevik.customer.activity.InstantChat;
+import com.norvevik.customer.utils.SpTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.norvevik.customer.StandIn.form;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the Guests tab's waiting and accepted visitors. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestFragmentTest {
+
+    private StandIn standIn;
+    private volatile boolean bound;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        Ui.stopServices();
+        standIn.close();
+    }
+
+    @Test
+    public void waitingVisitorIsAcceptedAndCountsUnreadMessages() throws Exception {
+        InstantChat host = loginWithPush();
+        final ListView waiting = (ListView) host.findViewById(R.id.listView_fragment_notaccepted);
+        final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
+        String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
+        standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Jerry"));
+
+        Ui.click(host, R.id.public_text_no);
+        Ui.waitFor("two waiting visitors", () -> texts(waiting, R.id.notAccep_visitorCode).equals(Arrays.asList("Tom", "Jerry")));
+        final List<Integer> first = seconds(texts(waiting, R.id.notAccep_time));
+        Ui.waitFor("growing waiting times", () -> {
+            List<Integer> now = seconds(texts(waiting, R.id.notAccep_time));
+            return now.get(0) > first.get(0) && now.get(1) > first.get(1);
+        });
+
+        waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(tom, started.getStringExtra("postUserinfo"));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        Ui.click(chat.get(), R.id.img_pl_back);
+        shadowOf(host).receiveResult(started, shadowOf(chat.get()).getResultCode(), shadowOf(chat.get()).getResultIntent());
+        chat.pause().stop().destroy();
+
+        Ui.click(host, R.id.public_text_are);
+        Ui.waitFor("Tom accepted and Jerry still waiting", () ->
+                texts(accepted, R.id.isAccep_visitorCode).equals(Arrays.asList("Tom"))
+                        && texts(waiting, R.id.notAccep_visitorCode).equals(Arrays.asList("Jerry")));
+        assertEquals(Arrays.asList(""), texts(accepted, R.id.isAccep_count));
+
+        standIn.visitor("say", form("sessionId", tom, "wds", "在吗"));
+        standIn.visitor("say", form("sessionId", tom, "wds", "我想问个问题"));
+        Ui.waitFor("two unread messages", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("2"))
+                && texts(accepted, R.id.isAccep_content).equals(Arrays.asList("我想问个问题")));
+    }
+
+    @Test
+    public void openingAnAcceptedChatClearsItsUnreadCount() throws Exception {
+        String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
+        InstantChat host = loginWithPush();
+        final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
+        standIn.post("acceptSession", form("companyCode", "demo", "userId", SpTools.getString(host, "userid", ""),
+                "token", SpTools.getString(host, "token", ""), "sessionId", tom));
+        standIn.visitor("say", form("sessionId", tom, "wds", "在吗"));
+        Ui.waitFor("one unread message", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("1")));
+
+        accepted.performItemClick(accepted.getChildAt(0), 0, 0);
+        assertEquals(Arrays.asList(""), texts(accepted, R.id.isAccep_count));
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(tom, started.getStringExtra("postUserinfo"));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        standIn.visitor("say", form("sessionId", tom, "wds", "还在吗"));
+        Ui.waitFor("the message read in the chat", () -> texts(accepted, R.id.isAccep_content).equals(Arrays.asList("还在吗")));
+        Ui.click(chat.get(), R.id.img_pl_back);
+        shadowOf(host).receiveResult(started, shadowOf(chat.get()).getResultCode(), shadowOf(chat.get()).getResultIntent());
+        chat.pause().stop().destroy();
+        Ui.waitFor("no unread after the chat", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("")));
+
+        standIn.visitor("say", form("sessionId", tom, "wds", "喂"));
+        Ui.waitFor("counting again from one", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("1"))
+                && texts(accepted, R.id.isAccep_content).equals(Arrays.asList("喂")));
+    }
+
+    /** Logs in as alice and waits until the push server has bound the app's push connection. */
+    private InstantChat loginWithPush() {
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                bound |= "1".equals(JSON.parseObject(intent.getStringExtra("result")).getJSONObject("content").getString("result"));
+            }
+        }, new IntentFilter("pushUserInfo"));
+        InstantChat host = Ui.login("demo", "alice", "123456");
+        Ui.waitFor("the push binding", () -> bound);
+        return host;
+    }
+
+    /** The texts of view ID in each row the list shows ("" where hidden). */
+    private static List<String> texts(ListView list, int id) {
+        shadowOf(list).populateItems();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(id);
+            out.add(view.getVisibility() == View.VISIBLE ? view.getText().toString() : "");
+        }
+        return out;
+    }
+
+    /** "1分5秒" -> 65 */
+    private static List<Integer> seconds(List<String> times) {
+        List<Integer> out = new ArrayList<>();
+        for (String time : times) {
+            Matcher m = Pattern.compile("(\\d+)分(\\d+)秒").matcher(time);
+            assertEquals(time, true, m.matches());
+            out.add(Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2)));
+        }
+        return out;
+    }
+}
