@@ -89,7 +89,10 @@ public final class Ui {
         return activity;
     }
 
-    /** Logs in through the login screen as a user would and opens the main screen it starts. */
+    /**
+     * Logs in through the login screen as a user would, opens the main screen it starts and waits
+     * until the push server has bound the app's push socket to the agent.
+     */
     public static InstantChat login(String company, String user, String password) {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(main, R.id.et_gs_login, company);
@@ -102,7 +105,19 @@ public final class Ui {
                 return shadowOf(main).peekNextStartedActivity() != null;
             }
         });
-        return next(main, InstantChat.class);
+        InstantChat chat = next(main, InstantChat.class);
+        waitFor("the push socket bound to the agent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if ("pushUserInfo".equals(i.getAction()) && i.getStringExtra("result").contains("\"result\":\"1\"")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return chat;
     }
 
     public static void type(Activity activity, int id, String text) {

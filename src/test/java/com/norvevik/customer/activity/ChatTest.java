@@ -2,10 +2,7 @@ package com.norvevik.customer.activity;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -18,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvevik.customer.R;
@@ -43,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,16 +67,7 @@ public class ChatTest {
 
     @Test
     public void chatsWithAnAcceptedVisitor() throws Exception {
-        final AtomicBoolean bound = new AtomicBoolean();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                String result = JSON.parseObject(intent.getStringExtra("result")).getJSONObject("content").getString("result");
-                bound.set("1".equals(result));
-            }
-        }, new IntentFilter("pushUserInfo"));
         InstantChat main = Ui.login("demo", "alice", "123456");
-        Ui.waitFor("the push link", bound::get);
 
         JSONObject visitor = standIn.visitor("enter", StandIn.form("companyCode", "demo", "visitorName", "Tom", "ip", "10.1.2.3"));
         String sid = visitor.getString("sessionId");

@@ -3,7 +3,6 @@ package com.norvevik.customer.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +115,6 @@ public class TransferTest {
     @Test
     public void answersTransferRequests() throws Exception {
         InstantChat main = Ui.login("demo", "alice", "123456");
-        waitForPushBound();
         Map<String, String> bob = loginOther("bob");
         StandIn.Push bobPush = standIn.push("demo", bob.get("userId"), bob.get("token"));
         String alice = standIn.post("queryTransferableUsers", bob).getJSONArray("users").getJSONObject(0).getString("userId");
@@ -152,7 +149,6 @@ public class TransferTest {
 
     /** Taps the waiting visitor on the Guests tab (which accepts it) and opens that chat. */
     private static ChatActivity openWaitingChat(InstantChat main) {
-        waitForPushBound();
         ListView waiting = (ListView) main.findViewById(R.id.listView_fragment_notaccepted);
         Ui.waitFor("the waiting visitor", () -> waiting.getAdapter() != null && waiting.getAdapter().getCount() == 1);
         shadowOf(waiting).populateItems();
@@ -216,18 +212,6 @@ public class TransferTest {
         f.putAll(agent);
         f.put(key, value);
         return f;
-    }
-
-    /** The app's push socket has been bound to the logged-in agent (its pushUserInfo answer came back). */
-    private static void waitForPushBound() {
-        Ui.waitFor("the push socket bound", () -> {
-            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("pushUserInfo".equals(i.getAction()) && i.getStringExtra("result").contains("\"1\"")) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     private static String text(View view) {

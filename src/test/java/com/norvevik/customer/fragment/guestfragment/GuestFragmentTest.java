@@ -1,14 +1,10 @@
 package com.norvevik.customer.fragment.guestfragment;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -40,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GuestFragmentTest {
 
     private StandIn standIn;
-    private volatile boolean bound;
-
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
@@ -55,7 +48,7 @@ public class GuestFragmentTest {
 
     @Test
     public void waitingVisitorIsAcceptedAndCountsUnreadMessages() throws Exception {
-        InstantChat host = loginWithPush();
+        InstantChat host = Ui.login("demo", "alice", "123456");
         final ListView waiting = (ListView) host.findViewById(R.id.listView_fragment_notaccepted);
         final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
         String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
@@ -93,7 +86,7 @@ public class GuestFragmentTest {
     @Test
     public void openingAnAcceptedChatClearsItsUnreadCount() throws Exception {
         String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
-        InstantChat host = loginWithPush();
+        InstantChat host = Ui.login("demo", "alice", "123456");
         final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
         standIn.post("acceptSession", form("companyCode", "demo", "userId", SpTools.getString(host, "userid", ""),
                 "token", SpTools.getString(host, "token", ""), "sessionId", tom));
@@ -115,19 +108,6 @@ public class GuestFragmentTest {
         standIn.visitor("say", form("sessionId", tom, "wds", "喂"));
         Ui.waitFor("counting again from one", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("1"))
                 && texts(accepted, R.id.isAccep_content).equals(Arrays.asList("喂")));
-    }
-
-    /** Logs in as alice and waits until the push server has bound the app's push connection. */
-    private InstantChat loginWithPush() {
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                bound |= "1".equals(JSON.parseObject(intent.getStringExtra("result")).getJSONObject("content").getString("result"));
-            }
-        }, new IntentFilter("pushUserInfo"));
-        InstantChat host = Ui.login("demo", "alice", "123456");
-        Ui.waitFor("the push binding", () -> bound);
-        return host;
     }
 
     /** The texts of view ID in each row the list shows ("" where hidden). */

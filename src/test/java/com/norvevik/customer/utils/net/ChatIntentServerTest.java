@@ -1,13 +1,8 @@
 package com.norvevik.customer.utils.net;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.norvevik.customer.StandIn.form;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatIntentServerTest {
 
     private StandIn standIn;
-    private volatile boolean bound;
-
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
@@ -46,14 +38,7 @@ public class ChatIntentServerTest {
     @Test
     public void pushedVisitorMessageShowsInTheOpenChat() throws Exception {
         String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                bound |= "1".equals(JSON.parseObject(intent.getStringExtra("result")).getJSONObject("content").getString("result"));
-            }
-        }, new IntentFilter("pushUserInfo"));
         InstantChat host = Ui.login("demo", "alice", "123456");
-        Ui.waitFor("the push binding", () -> bound);
 
         // the agent takes the waiting visitor: the app accepts the session and opens its chat
         final ListView waiting = (ListView) host.findViewById(R.id.listView_fragment_notaccepted);
