@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MainActivity;
 import com.norvevik.customer.utils.net.ChatIntentServer;
@@ -110,7 +112,8 @@ public final class Ui {
             @Override
             public Boolean call() {
                 for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if ("pushUserInfo".equals(i.getAction()) && i.getStringExtra("result").contains("\"result\":\"1\"")) {
+                    if ("pushUserInfo".equals(i.getAction()) && "1".equals(JSON.parseObject(i.getStringExtra("result"))
+                            .getJSONObject("content").getString("result"))) {
                         return true;
                     }
                 }

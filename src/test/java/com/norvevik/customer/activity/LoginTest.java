@@ -1,6 +1,7 @@
 package com.norvevik.customer.activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
@@ -34,8 +35,9 @@ public class LoginTest {
         standIn.close();
     }
 
+    /** Issue 12: the login screen's checks, its error message, and remember + auto-login on the next start. */
     @Test
-    public void logsInWithTheRightPasswordOnly() {
+    public void logsInWithTheRightPasswordOnlyAndAgainByItself() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.type(main, R.id.et_gs_login, "demo");
         Ui.type(main, R.id.et_username_login, "alice");
@@ -47,10 +49,26 @@ public class LoginTest {
         Ui.waitForToast("用户名或密码错误！");
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        Ui.click(main, R.id.ll_zd_login); // ticks auto-login and with it remember-password
+        int ticked = main.getResources().getColor(R.color.textView_rmpasswrod);
+        assertEquals(ticked, ((TextView) main.findViewById(R.id.tv_rmpassword)).getCurrentTextColor());
+        assertEquals(ticked, ((TextView) main.findViewById(R.id.tv_zdpassword)).getCurrentTextColor());
         Ui.type(main, R.id.et_password_login, "123456");
         Ui.click(main, R.id.bt_dl_login);
         Ui.waitFor("the main screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         InstantChat chat = Ui.next(main, InstantChat.class);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.viewpager_guest).getVisibility());
+
+        // the next start fills the saved user and logs in by itself with the saved MD5
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("demo", text(again, R.id.et_gs_login));
+        assertEquals("alice", text(again, R.id.et_username_login));
+        assertEquals("#&#&#&", text(again, R.id.et_password_login));
+        Ui.waitFor("the automatic login", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Ui.next(again, InstantChat.class);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
