@@ -96,6 +96,14 @@ public class StandIn implements Closeable {
         return json("http://service.example/scsa/core/app." + name + ".do", form);
     }
 
+    /** Logs agent USER of company demo in as another client: the form (companyCode, userId, token) of its calls. */
+    public Map<String, String> agent(String user) throws IOException {
+        JSONObject login = post("login", form("companyCode", "demo", "loginName", user,
+                "password", "e10adc3949ba59abbe56e057f20f883e", "loginSource", "3"));
+        return form("companyCode", "demo", "userId", login.getJSONObject("userInfo").getString("userId"),
+                "token", login.getString("token"));
+    }
+
     /** Drives the visitor's side: ACTION is enter, say or leaveMessage. */
     public JSONObject visitor(String action, Map<String, String> form) throws IOException {
         return json("http://service.example/visitor/" + action, form);

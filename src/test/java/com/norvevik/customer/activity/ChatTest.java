@@ -22,7 +22,6 @@ import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
 import com.norvevik.customer.commom.GroupMemberBean;
 import com.norvevik.customer.utils.ExpressionUtils;
-import com.norvevik.customer.utils.Md5Utils;
 import com.norvevik.customer.utils.SpTools;
 
 import org.junit.After;
@@ -158,11 +157,10 @@ public class ChatTest {
 
     @Test
     public void phraseFilterMatchesTextOrPinyinAndKeepsTitlesWithTheirContent() throws Exception {
-        JSONObject login = standIn.post("login", StandIn.form("companyCode", "demo", "loginName", "bob",
-                "password", Md5Utils.md5("123456"), "loginSource", "3"));
+        Map<String, String> bob = standIn.agent("bob");
         SpTools.putString(app, "companyCode", "demo");
-        SpTools.putString(app, "userid", login.getJSONObject("userInfo").getString("userId"));
-        SpTools.putString(app, "token", login.getString("token"));
+        SpTools.putString(app, "userid", bob.get("userId"));
+        SpTools.putString(app, "token", bob.get("token"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ExpandableListView list = (ExpandableListView) chat.findViewById(R.id.list);
         Ui.waitFor("the phrases", () -> list.getExpandableListAdapter() != null);

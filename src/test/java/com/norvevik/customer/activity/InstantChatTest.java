@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
-import com.norvevik.customer.utils.Md5Utils;
 import com.norvevik.customer.utils.SpTools;
 
 import org.junit.After;
@@ -87,8 +86,7 @@ public class InstantChatTest {
         assertEquals(sid, open.getStringExtra("postUserinfo"));
 
         // the same agent logs in elsewhere: the next call with the old token asks to log in again
-        assertEquals("1", standIn.post("login", form("companyCode", "demo", "loginName", "alice",
-                "password", Md5Utils.md5("123456"))).getString("result"));
+        standIn.agent("alice");
         Ui.click(chat, R.id.ll_ic_settings);
         assertEquals(blue, color(chat, R.id.tx_ic_settings));
         assertEquals(gray, color(chat, R.id.tx_ic_guest));

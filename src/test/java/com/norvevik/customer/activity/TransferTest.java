@@ -75,7 +75,7 @@ public class TransferTest {
 
     @Test
     public void transfersASessionToAnotherAgent() throws Exception {
-        Map<String, String> bob = loginOther("bob");
+        Map<String, String> bob = standIn.agent("bob");
         StandIn.Push bobPush = standIn.push("demo", bob.get("userId"), bob.get("token"));
         String sessionId = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Ann")).getString("sessionId");
         InstantChat main = Ui.login("demo", "alice", "123456");
@@ -115,7 +115,7 @@ public class TransferTest {
     @Test
     public void answersTransferRequests() throws Exception {
         InstantChat main = Ui.login("demo", "alice", "123456");
-        Map<String, String> bob = loginOther("bob");
+        Map<String, String> bob = standIn.agent("bob");
         StandIn.Push bobPush = standIn.push("demo", bob.get("userId"), bob.get("token"));
         String alice = standIn.post("queryTransferableUsers", bob).getJSONArray("users").getJSONObject(0).getString("userId");
 
@@ -183,13 +183,6 @@ public class TransferTest {
     }
 
     /** Logs agent USER in as a second client; returns the form its calls carry. */
-    private Map<String, String> loginOther(String user) throws Exception {
-        JSONObject login = standIn.post("login", form("companyCode", "demo", "loginName", user,
-                "password", "e10adc3949ba59abbe56e057f20f883e", "loginSource", "3"));
-        return form("companyCode", "demo", "userId", login.getJSONObject("userInfo").getString("userId"),
-                "token", login.getString("token"));
-    }
-
     /** A visitor enters, agent AGENT takes the session and asks agent TARGET to take it over. */
     private String requestFrom(Map<String, String> agent, String target, String visitorName) throws Exception {
         String sessionId = standIn.visitor("enter", form("companyCode", "demo", "visitorName", visitorName)).getString("sessionId");

@@ -10,7 +10,6 @@ import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
 import com.norvevik.customer.activity.ChatActivity;
 import com.norvevik.customer.activity.InstantChat;
-import com.norvevik.customer.utils.SpTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,11 +85,14 @@ public class GuestFragmentTest {
 
     @Test
     public void openingAnAcceptedChatClearsItsUnreadCount() throws Exception {
+        // Tom is alice's before the app logs in, so no list the app loads can still show him waiting
         String tom = standIn.visitor("enter", form("companyCode", "demo", "visitorName", "Tom")).getString("sessionId");
+        Map<String, String> alice = standIn.agent("alice");
+        alice.put("sessionId", tom);
+        standIn.post("acceptSession", alice);
         InstantChat host = Ui.login("demo", "alice", "123456");
         final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
-        standIn.post("acceptSession", form("companyCode", "demo", "userId", SpTools.getString(host, "userid", ""),
-                "token", SpTools.getString(host, "token", ""), "sessionId", tom));
+        Ui.waitFor("Tom accepted", () -> texts(accepted, R.id.isAccep_visitorCode).equals(Arrays.asList("Tom")));
         standIn.visitor("say", form("sessionId", tom, "wds", "在吗"));
         Ui.waitFor("one unread message", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("1")));
 

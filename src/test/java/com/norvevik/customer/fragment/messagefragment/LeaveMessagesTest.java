@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,10 +71,10 @@ public class LeaveMessagesTest {
     @Test
     public void listsBothPagesAndFiltersByDate() throws Exception {
         // a second agent handles Ben's message first, so both pages have rows
-        JSONObject bob = standIn.post("login", StandIn.form("companyCode", "demo", "loginName", "bob",
-                "password", "e10adc3949ba59abbe56e057f20f883e", "loginSource", "3"));
-        standIn.post("handleLeaveMessage", StandIn.form("companyCode", "demo", "token", bob.getString("token"),
-                "userId", bob.getJSONObject("userInfo").getString("userId"), "msgId", msgIds.get(1), "remark", "ok"));
+        Map<String, String> bob = standIn.agent("bob");
+        bob.put("msgId", msgIds.get(1));
+        bob.put("remark", "ok");
+        standIn.post("handleLeaveMessage", bob);
 
         Ui.click(chat, R.id.ll_ic_message);
         waitForPages();

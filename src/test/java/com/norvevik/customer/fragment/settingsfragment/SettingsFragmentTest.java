@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MainActivity;
-import com.norvevik.customer.utils.Md5Utils;
 import com.norvevik.customer.utils.SpTools;
 
 import org.junit.After;
@@ -62,9 +60,7 @@ public class SettingsFragmentTest {
         assertTrue(shown, Arrays.asList(before, after).contains(shown));
 
         // busy, then offline: an offline agent is no longer offered to bob for transfers
-        JSONObject bob = standIn.post("login", form("companyCode", "demo", "loginName", "bob", "password", Md5Utils.md5("123456")));
-        Map<String, String> asBob = form("companyCode", "demo", "userId", bob.getJSONObject("userInfo").getString("userId"),
-                "token", bob.getString("token"));
+        Map<String, String> asBob = standIn.agent("bob");
         Ui.click(host, R.id.ll_state);
         Dialog states = ShadowDialog.getLatestDialog();
         assertTrue(states.findViewById(R.id.bt_online).isSelected());
