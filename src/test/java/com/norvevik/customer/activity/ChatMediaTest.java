@@ -127,6 +127,11 @@ public class ChatMediaTest {
             assertNotNull(image.getDrawable());
             assertEquals(paths.get(i), ((ChatDtos) list.getAdapter().getItem(i)).getSrc());
         }
+        // a picture row opens full screen
+        list.getChildAt(0).findViewById(R.id.iv_chat_image).performClick();
+        ZoomImageActivity zoom = Ui.next(chat, ZoomImageActivity.class);
+        assertEquals(paths.get(0), zoom.getIntent().getStringExtra("zoom"));
+        Ui.waitFor("the picture full screen", () -> ((ImageView) zoom.findViewById(R.id.zoomImageView_l)).getDrawable() != null);
 
         // the stand-in holds both messages, each with the URL of its upload
         JSONArray chats = waitForChats(2);
