@@ -25,16 +25,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.bean.accepted.ChatDtos;
 import com.norvevik.customer.photoselector.ui.PhotoSelectorActivity;
 import com.norvevik.customer.utils.SpTools;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -65,23 +63,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: pictures and voice in an open chat, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
+public class ChatMediaTest extends WithStandIn {
 
-    private StandIn standIn;
     private Context app;
     private String sessionId;
 
     @Before
     public void setUp() throws Exception {
-        standIn = StandIn.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
     }
 
     @Test

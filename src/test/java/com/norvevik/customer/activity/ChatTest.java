@@ -20,16 +20,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.commom.GroupMemberBean;
 import com.norvevik.customer.utils.ExpressionUtils;
 import com.norvevik.customer.utils.SpTools;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,22 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the chat screen, its emoji units and its phrase filter. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends WithStandIn {
 
-    private StandIn standIn;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        standIn = StandIn.start();
         SpTools.putInt(app, "expression", 600); // the keyboard height MainActivity saves: the panel's height
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
     }
 
     @Test

@@ -11,15 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.utils.SpTools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -32,22 +28,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the main screen's tabs, leave-message badge, background notification and expired token. */
-@RunWith(RobolectricTestRunner.class)
-public class InstantChatTest {
+public class InstantChatTest extends WithStandIn {
 
-    private StandIn standIn;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
-    }
 
     @Test
     public void badgeNotificationAndExpiredToken() throws Exception {

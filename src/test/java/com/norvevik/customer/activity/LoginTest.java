@@ -4,36 +4,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
-    }
+public class LoginTest extends WithStandIn {
 
     /** Issue 12: the login screen's checks, its error message, and remember + auto-login on the next start. */
     @Test

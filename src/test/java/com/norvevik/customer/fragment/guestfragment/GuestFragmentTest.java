@@ -6,17 +6,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.activity.ChatActivity;
 import com.norvevik.customer.activity.InstantChat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -31,20 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the Guests tab's waiting and accepted visitors. */
-@RunWith(RobolectricTestRunner.class)
-public class GuestFragmentTest {
-
-    private StandIn standIn;
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
-    }
+public class GuestFragmentTest extends WithStandIn {
 
     @Test
     public void waitingVisitorIsAcceptedAndCountsUnreadMessages() throws Exception {

@@ -12,18 +12,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MessageProcesseddetail;
 import com.norvevik.customer.activity.MessageUntreateddetail;
 import com.norvevik.customer.adapter.processed.ProcessedAdapter;
 import com.norvevik.customer.adapter.processed.UntreatedAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,32 +38,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the Messages tab's two pages, the date filter, the detail, handling and the cache. */
-@RunWith(RobolectricTestRunner.class)
-public class LeaveMessagesTest {
+public class LeaveMessagesTest extends WithStandIn {
 
     private static final int[] UNTREATED_ROW = {R.id.tv_number2_message, R.id.tv_name2_message,
             R.id.tv_theme2_message, R.id.tv_time2_message, R.id.tv_data2_message};
     private static final int[] PROCESSED_ROW = {R.id.tv_number_message, R.id.tv_name_message,
             R.id.tv_theme_message, R.id.tv_time_message, R.id.tv_data_message};
 
-    private StandIn standIn;
     private InstantChat chat;
     private final List<String> msgIds = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        standIn = StandIn.start();
         chat = Ui.login("demo", "alice", "123456");
         // three visitors on two days
         leave("Ann", "报价", "2024-03-04 09:05:59");
         leave("Ben", "售后", "2024-03-05 14:20:31");
         leave("Cid", "退货", "2024-03-05 16:00:00");
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
     }
 
     @Test

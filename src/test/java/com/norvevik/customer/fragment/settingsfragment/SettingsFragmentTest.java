@@ -5,17 +5,13 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MainActivity;
 import com.norvevik.customer.utils.SpTools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,21 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the settings tab's login time, state, password change and logout. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
-
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
-    }
+public class SettingsFragmentTest extends WithStandIn {
 
     @Test
     public void showsLoginSetsStateChangesPasswordAndLogsOut() throws Exception {

@@ -4,36 +4,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
-import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
+import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.activity.ChatActivity;
 import com.norvevik.customer.activity.InstantChat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.norvevik.customer.StandIn.form;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the push service carries the stand-in's pushes to the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatIntentServerTest {
-
-    private StandIn standIn;
-    @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.stopServices();
-        standIn.close();
-    }
+public class ChatIntentServerTest extends WithStandIn {
 
     @Test
     public void pushedVisitorMessageShowsInTheOpenChat() throws Exception {
