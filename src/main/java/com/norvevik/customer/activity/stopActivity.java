@@ -135,6 +135,7 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             Toast.makeText(getApplicationContext(), "请输入备注内容！",
                     Toast.LENGTH_SHORT).show();
+            return;
         }
         map.put("type", PreventType);
         map.put("visitorCode", VisitorNum);

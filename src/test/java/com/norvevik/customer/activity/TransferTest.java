@@ -38,6 +38,10 @@ public class TransferTest extends WithStandIn {
         Ui.click(chat, R.id.img_more);
         stopActivity stop = tapMore(chat, "阻止", stopActivity.class);
         Ui.click(stop, R.id.bnB);
+        Ui.click(stop, R.id.tv_sure); // no remark: asked for one, and nothing is blocked
+        assertEquals("请输入备注内容！", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals(1, standIn.visitor("enter", form("companyCode", "demo", "visitorCode", "v7")).getIntValue("result"));
         Ui.type(stop, R.id.et_message, "spam");
         Ui.click(stop, R.id.tv_sure);
         Ui.waitFor("the duration dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
