@@ -14,11 +14,14 @@ import com.norvevik.customer.utils.net.ChatIntentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Ui {
 
     private static final List<ServiceController<ChatIntentServer>> services = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> activities = new HashMap<>();
 
     private Ui() {
     }
@@ -74,21 +78,29 @@ public final class Ui {
         }
     }
 
-    /** Destroys the push services (their socket is static) at the end of a test. */
+    /** Destroys the push services (their socket is static) at the end of a test, and forgets its activities. */
     public static void stopServices() {
         for (ServiceController<ChatIntentServer> c : services) {
             c.destroy();
         }
         services.clear();
+        activities.clear();
+    }
+
+    /** Destroys an activity that {@link #next} opened, as Android does once it has finished. */
+    public static void destroy(Activity activity) {
+        activities.remove(activity).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the activity that FROM started last, which must be of class CLS. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /**

@@ -635,6 +635,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(customerBroadcastReceiver);
         unregisterReceiver(mTransferBroadcastReceiver);
         stopService(intent);

@@ -2,6 +2,8 @@ package com.norvevik.customer.fragment.settingsfragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvevik.customer.R;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -77,12 +80,20 @@ public class SettingsFragmentTest extends WithStandIn {
         final MainActivity login = Ui.next(host, MainActivity.class);
         assertTrue(host.isFinishing());
         assertEquals("00007", standIn.post("sendHeartbeat", asAlice).getString("errorCode"));
+        Ui.destroy(host); // as Android does; a minute later the agent logs in again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Ui.type(login, R.id.et_gs_login, "demo");
         Ui.type(login, R.id.et_username_login, "alice");
         Ui.type(login, R.id.et_password_login, "abc_123");
         Ui.click(login, R.id.bt_dl_login);
         Ui.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Ui.next(login, InstantChat.class);
+        InstantChat again = Ui.next(login, InstantChat.class);
+
+        // 3 minutes after the old screen's start, its timer must not rebind the push socket with the old token
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Thread.sleep(500);
+        standIn.visitor("leaveMessage", form("companyCode", "demo", "name", "Tom", "content", "请回电"));
+        Ui.waitFor("the pushed badge", () -> again.findViewById(R.id.tv_message_number).getVisibility() == View.VISIBLE);
     }
 
     private static String text(Activity activity, int id) {
