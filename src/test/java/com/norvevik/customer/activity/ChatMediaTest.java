@@ -99,6 +99,8 @@ public class ChatMediaTest extends WithStandIn {
         PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, picking.intent).setup().get();
         GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
         assertEquals(3, photos.getAdapter().getCount());
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(110 * density), photos.getChildAt(0).getHeight()); // the cell's height, not its picture's
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         photos.performItemClick(photos.getChildAt(1), 1, 1);
         Ui.click(picker, R.id.tv_photo_send);
@@ -169,6 +171,16 @@ public class ChatMediaTest extends WithStandIn {
         assertTrue(row.isSelected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertFalse(row.isSelected());
+
+        // a second voice tapped while the first plays: only the second is marked
+        hold(button, 2500);
+        shadowOf(list).populateItems();
+        TextView first = (TextView) list.getChildAt(0).findViewById(R.id.tv_chat_voice);
+        TextView second = (TextView) list.getChildAt(1).findViewById(R.id.tv_chat_voice);
+        first.performClick();
+        second.performClick();
+        assertFalse(first.isSelected());
+        assertTrue(second.isSelected());
     }
 
     /** Logs alice in, lets a visitor enter, accepts the session and opens its chat as the app does. */

@@ -98,6 +98,10 @@ public class ChatTest extends WithStandIn {
         Ui.waitFor("the rating push", () -> chats(me).contains("1:5:"));
         List<String> shown = texts(rows);
         assertEquals("您推送了一个评价", shown.get(shown.size() - 1));
+        // reopened, the history shows the rating as the same notice
+        ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, intent).setup().get()
+                .findViewById(R.id.listView_chat);
+        Ui.waitFor("the rating in the history", () -> texts(reopened).contains("您推送了一个评价"));
 
         Ui.click(chat, R.id.img_pl_close);
         Dialog ask = ShadowDialog.getLatestDialog();

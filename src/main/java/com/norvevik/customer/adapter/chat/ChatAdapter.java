@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * 聊天记录: 客服自己的消息(curcs 1)在右, 访客的在左, 推送评价的提示居中
- * itp: "0" 文字(含表情), "1" 图片, "3" 语音, "7" 推送评价的提示
+ * itp: "0" 文字(含表情), "1" 图片, "3" 语音, "5" 推送的评价, "7" 推送评价的提示
  */
 public class ChatAdapter extends BaseAdapter {
     private static final int TYPE_VISITOR = 0;
@@ -48,6 +48,7 @@ public class ChatAdapter extends BaseAdapter {
     private HashMap<String, String> mEmojiMap2 = ExpressionUtils.getExpressionMap2();
     private HashMap<String, Bitmap> mBitmaps = new HashMap<String, Bitmap>();
     private SparseArray<CharSequence> mTexts = new SparseArray<CharSequence>(); // 已转换表情的文字, 按位置
+    private View mPlayingView; // 正在播放的语音行
 
     public ChatAdapter(Context context, String sessionId) {
         this.mContext = context;
@@ -97,7 +98,7 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         ChatDtos chatDtos = mChatDtos.get(position);
-        if ("7".equals(chatDtos.getItp())) {
+        if ("5".equals(chatDtos.getItp()) || "7".equals(chatDtos.getItp())) {
             return TYPE_NOTICE;
         }
         return chatDtos.getCurcs() == 1 ? TYPE_MINE : TYPE_VISITOR;
@@ -123,7 +124,7 @@ public class ChatAdapter extends BaseAdapter {
         }
         final ChatDtos chatDtos = mChatDtos.get(position);
         if (type == TYPE_NOTICE) {
-            holder.tv_chat_notice.setText(chatDtos.getWds());
+            holder.tv_chat_notice.setText("5".equals(chatDtos.getItp()) ? "您推送了一个评价" : chatDtos.getWds());
             return convertView;
         }
         if (type == TYPE_VISITOR) {
@@ -149,6 +150,10 @@ public class ChatAdapter extends BaseAdapter {
             holder.tv_chat_voice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    if (mPlayingView != null) {
+                        mPlayingView.setSelected(false); // 被打断的语音
+                    }
+                    mPlayingView = v;
                     v.setSelected(true); // 播放中
                     MediaManager.playSound(chatDtos.getSrc(), new MediaPlayer.OnCompletionListener() {
                         @Override

@@ -140,7 +140,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements View.OnC
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(PhotoSelectorActivity.this, R.layout.item_photoselector, null);
+                convertView = getLayoutInflater().inflate(R.layout.item_photoselector, parent, false);
                 holder = new ViewHolder();
                 holder.photo = (ImageView) convertView.findViewById(R.id.iv_photo);
                 holder.check = (CheckBox) convertView.findViewById(R.id.cb_photo);
