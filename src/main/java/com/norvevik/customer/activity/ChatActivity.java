@@ -62,6 +62,7 @@ import com.norvevik.customer.commom.CharacterParser;
 import com.norvevik.customer.commom.GroupMemberBean;
 import com.norvevik.customer.commom.MyExpandableAdapter;
 import com.norvevik.customer.commom.PinyinComparator;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.fragment.FragmentEmojicon;
 import com.norvevik.customer.fragment.FragmentMore;
@@ -1003,7 +1004,7 @@ public class ChatActivity extends AppCompatActivity
         intentFilter.addAction("pushTranferConfirmResult");
         intentFilter.addAction("pushSessionLists");
         intentFilter.setPriority(5);
-        registerReceiver(mChatBroadcastReceiver, intentFilter);
+        registerReceiver(mChatBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     /**

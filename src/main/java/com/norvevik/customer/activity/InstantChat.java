@@ -47,6 +47,7 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.config.URLConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.fragment.guestfragment.GuestFragment;
@@ -233,7 +234,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
         intentFilter.addAction("pushTranferConfirmResult");
         // 定义广播接收优先级
         intentFilter.setPriority(5);
-        registerReceiver(mTransferBroadcastReceiver, intentFilter);
+        registerReceiver(mTransferBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
 
 
     }
@@ -554,7 +555,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
         intentFilter.addAction("pushLeaveMessageUnHandleAmount");
         // 定义广播接收优先级
         intentFilter.setPriority(4);
-        registerReceiver(customerBroadcastReceiver, intentFilter);
+        registerReceiver(customerBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     private void initPost() {

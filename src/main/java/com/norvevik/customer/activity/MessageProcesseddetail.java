@@ -34,6 +34,7 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -361,7 +362,7 @@ public class MessageProcesseddetail extends AppCompatActivity implements View.On
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pushInitiateTransferRequert");
         intentFilter.setPriority(5);
-        this.registerReceiver(mChatBroadcastReceiver, intentFilter);
+        this.registerReceiver(mChatBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     /**

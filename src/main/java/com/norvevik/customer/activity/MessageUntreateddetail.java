@@ -35,6 +35,7 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -409,7 +410,7 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 		intentFilter.addAction("pushInitiateTransferRequert");
 		// 设置优先级
 		intentFilter.setPriority(5);
-		registerReceiver(mChatBroadcastReceiver, intentFilter);
+		registerReceiver(mChatBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
 	}
 
 	// 注销广播

@@ -26,6 +26,7 @@ import com.norvevik.customer.bean.SendConfirmResult;
 import com.norvevik.customer.bean.TransferBean;
 import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.TransferContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -281,7 +282,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pushInitiateTransferRequert");
         intentFilter.setPriority(5);//设置优先级。
-        registerReceiver(mChatBroadcastReceiver, intentFilter);
+        registerReceiver(mChatBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
 
 
     }

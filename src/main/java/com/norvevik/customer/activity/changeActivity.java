@@ -33,6 +33,7 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -371,7 +372,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
         intentFilter.addAction("pushInitiateTransferRequert");
         intentFilter.addAction("pushTranferConfirmResult");
         intentFilter.setPriority(5);
-        registerReceiver(mTranferConfirmBroadcastReceiver, intentFilter);
+        registerReceiver(mTranferConfirmBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.norvevik.customer.bean.accepted.PushTransfer;
 import com.norvevik.customer.bean.accepted.PushTransferResult;
 import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.bean.accepted.TransferResultContent;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.dao.UserDao;
 import com.norvevik.customer.utils.SpTools;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -88,7 +89,7 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
         intentFilter.addAction("pushInitiateTransferRequert");
         intentFilter.addAction("pushTranferConfirmResult");
         intentFilter.setPriority(5);
-        registerReceiver(mTranferConfirmBroadcastReceiver, intentFilter);
+        registerReceiver(mTranferConfirmBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     private void initView() {

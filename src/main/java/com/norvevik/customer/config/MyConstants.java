@@ -33,6 +33,7 @@ public interface MyConstants {
                String REMEMBER="remember";
                String LOGOUT = "logout";
                String STOPSESSIONID = "stopsessionid";
+               String BROADCASTPERMISSION = "com.norvevik.customer.permission.BROADCAST";//接收推送广播的权限, 只有本应用(同一签名)才能发来
 
                String[] IDEAMORE = new String[]{"图片","阻止","转接"};
                int[] IMAGMORE = new int[]{R.drawable.img_normal,R.drawable.prevent_normal,R.drawable.transfer_normal};

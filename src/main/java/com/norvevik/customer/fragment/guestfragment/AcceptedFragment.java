@@ -27,6 +27,7 @@ import com.norvevik.customer.bean.accepted.AcceptedSessions;
 import com.norvevik.customer.bean.accepted.AllContent;
 import com.norvevik.customer.bean.accepted.ChatDtos;
 import com.norvevik.customer.bean.accepted.PushSession;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.utils.SpTools;
 import com.norvevik.customer.utils.net.VolleyContent;
 
@@ -94,7 +95,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
         intentFilter.addAction("pushSession");
         intentFilter.setPriority(5);
         //注册广播接收者，一个用来监听是否来了新的握手，一个用来接听推送的消息
-        mContext.registerReceiver(mCustomerBroadcastReceiver, intentFilter);
+        mContext.registerReceiver(mCustomerBroadcastReceiver, intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
     /******

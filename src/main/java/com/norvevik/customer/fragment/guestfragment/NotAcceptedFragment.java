@@ -27,6 +27,7 @@ import com.norvevik.customer.bean.accepted.AcceptedList;
 import com.norvevik.customer.bean.accepted.AcceptedSessions;
 import com.norvevik.customer.bean.accepted.AllContent;
 import com.norvevik.customer.bean.accepted.Heartbeat;
+import com.norvevik.customer.config.MyConstants;
 import com.norvevik.customer.utils.SpTools;
 import com.norvevik.customer.utils.net.VolleyContent;
 
@@ -95,7 +96,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         intentFilter.addAction("pushSessionLists");
         // 广播接受的优先级  越大越优先
         intentFilter.setPriority(5);
-        mContext.registerReceiver(mCustomerBroadcastReceiver,intentFilter);
+        mContext.registerReceiver(mCustomerBroadcastReceiver,intentFilter, MyConstants.BROADCASTPERMISSION, null);
     }
 
 
