@@ -2,7 +2,9 @@
 """Stand-in for the customer-service backend, which can't be had here.
 
 It answers the app's HTTP calls (form POSTs to .../app.<name>.do and the multipart
-fileUpload.upload.do, reached as an HTTP proxy, so request lines carry absolute URIs for any host)
+fileUpload.upload.do, reached as an HTTP proxy, so request lines carry absolute URIs for any host;
+an https URL comes as CONNECT, and the tunnel ends here in TLS with the test certificate in
+standin.pem, made for the app's host names and trusted only by the tests)
 and runs the push socket (one JSON object per line, UTF-8) that ChatIntentServer connects to.
 Companies, agents and common phrases come from the seed file; everything else (tokens, states,
 visitor sessions, chats, leave-messages, transfers, blocks, uploads) lives in memory.
@@ -19,6 +21,7 @@ import os
 import queue
 import re
 import socketserver
+import ssl
 import sys
 import threading
 import time
@@ -451,6 +454,13 @@ class HttpHandler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = self.server.tls.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb", self.rbufsize)
+        self.wfile = socketserver._SocketWriter(self.connection)
+
     def do_GET(self):
         path = unquote(urlsplit(self.path).path).lstrip("/")
         with self.backend.lock:
@@ -544,6 +554,8 @@ def main():
     http = ThreadingHTTPServer(("127.0.0.1", args.http_port), HttpHandler)
     http.daemon_threads = True
     http.verbose = args.verbose
+    http.tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    http.tls.load_cert_chain(os.path.join(here, "standin.pem"))
     push = PushServer(("127.0.0.1", args.push_port), PushConn)
     threading.Thread(target=push.serve_forever, daemon=True).start()
     print("READY http=%d push=%d" % (http.server_address[1], push.server_address[1]), flush=True)

@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,6 +22,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -45,8 +50,25 @@ public class StandIn implements Closeable {
         this.pushPort = pushPort;
     }
 
-    /** Starts the stand-in on free ports and points http.proxyHost/Port and push.host/port at it. */
-    public static StandIn start() throws IOException {
+    /**
+     * Starts the stand-in on free ports and points http(s).proxyHost/Port and push.host/port at it;
+     * the JVM trusts the stand-in's test certificate (stubs/standin.pem) for the app's https calls.
+     */
+    public static StandIn start() throws IOException, GeneralSecurityException {
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            try (InputStream pem = new FileInputStream("stubs/standin.pem")) {
+                trust.setCertificateEntry("stand-in", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+            }
+            File file = new File("target/standin-trust.p12");
+            try (OutputStream os = new FileOutputStream(file)) {
+                trust.store(os, "stand-in".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
         String pushPort = System.getProperty("push.port", "0");
         Process p = new ProcessBuilder("python3", "stubs/backend.py", "--http-port", "0", "--push-port", pushPort)
                 .directory(new File(System.getProperty("user.dir")))
@@ -68,6 +90,8 @@ public class StandIn implements Closeable {
         }));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.httpPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.httpPort));
         System.setProperty("push.host", "127.0.0.1");
         System.setProperty("push.port", String.valueOf(s.pushPort));
         return s;

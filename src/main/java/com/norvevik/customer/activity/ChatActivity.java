@@ -483,7 +483,7 @@ public class ChatActivity extends AppCompatActivity
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
         map.put("token", SpTools.getString(this, "token", ""));
-        String url = "http://www.chatdesk.example/scsa/core/app.queryPhrases.do";
+        String url = "https://www.chatdesk.example/scsa/core/app.queryPhrases.do";
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<CommonLanguage>() {
             @Override
             public void onResponse(CommonLanguage jsonObject) {
@@ -683,7 +683,7 @@ public class ChatActivity extends AppCompatActivity
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
         map.put("token", SpTools.getString(this, "token", ""));
-        VolleyContent.requestJsonByPost("http://www.chatdesk.example/scsa/core/app.endSession.do", map, new VolleyContent.ResponseSuccessListener<com.norvevik.customer.bean.accepted.Heartbeat>() {
+        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.endSession.do", map, new VolleyContent.ResponseSuccessListener<com.norvevik.customer.bean.accepted.Heartbeat>() {
             @Override
             public void onResponse(com.norvevik.customer.bean.accepted.Heartbeat heartbeat) {
                 Log.e("Heartbeat", "关闭会话成功" + heartbeat.getResult().toString());
@@ -764,7 +764,7 @@ public class ChatActivity extends AppCompatActivity
         map.put("userId", SpTools.getString(ChatActivity.this, "userid", ""));
         map.put("token", SpTools.getString(ChatActivity.this, "token", ""));
         map.put("state", state);
-        VolleyContent.requestJsonByPost("http://www.chatdesk.example/scsa/core/app.sendChat.do", map, new VolleyContent.ResponseSuccessListener<SendChatResult>() {
+        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.sendChat.do", map, new VolleyContent.ResponseSuccessListener<SendChatResult>() {
             @Override
             public void onResponse(SendChatResult jsonObject) {
                 Log.e("ChatActivity>你好>>>>", jsonObject.toString());
@@ -796,7 +796,7 @@ public class ChatActivity extends AppCompatActivity
         map.put("userId", SpTools.getString(ChatActivity.this, "userid", ""));
         map.put("token", SpTools.getString(ChatActivity.this, "token", ""));
         map.put("state", state);
-        VolleyContent.requestJsonByPost("http://www.chatdesk.example/scsa/core/app.sendChat.do", map, new VolleyContent.ResponseSuccessListener<SendChatResult>() {
+        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.sendChat.do", map, new VolleyContent.ResponseSuccessListener<SendChatResult>() {
             @Override
             public void onResponse(SendChatResult jsonObject) {
             }
@@ -894,7 +894,7 @@ public class ChatActivity extends AppCompatActivity
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
             setProxy(client);
-            String url = "http://www.chatdesk.example/scsf/core/fileUpload.upload.do";
+            String url = "https://www.chatdesk.example/scsf/core/fileUpload.upload.do";
             RequestParams params = new RequestParams();
             File file = new File(fileName);
             try {
@@ -919,7 +919,7 @@ public class ChatActivity extends AppCompatActivity
                         PostResult pr = JSON.parseObject(b, PostResult.class);
                         if (pr.getSuccess()) {
                             if (!pr.getThumbUrl().contains("http:")) {
-                                sendChat1("1", "", "http://www.chatdesk.example/" + pr.getThumbUrl(), "");
+                                sendChat1("1", "", "https://www.chatdesk.example/" + pr.getThumbUrl(), "");
                             } else {
                                 sendChat1("1", "", pr.getThumbUrl(), "");
                             }
@@ -932,12 +932,12 @@ public class ChatActivity extends AppCompatActivity
     }
 
     /**
-     * 上传也走JVM的代理设置(http.proxyHost / http.proxyPort), 和Volley的请求一样
+     * 上传也走JVM的代理设置(https.proxyHost / https.proxyPort), 和Volley的请求一样
      */
     private void setProxy(AsyncHttpClient client) {
-        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyHost = System.getProperty("https.proxyHost");
         if (!TextUtils.isEmpty(proxyHost)) {
-            client.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
+            client.setProxy(proxyHost, Integer.getInteger("https.proxyPort", 443));
         }
     }
 
@@ -952,7 +952,7 @@ public class ChatActivity extends AppCompatActivity
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
             setProxy(client);
-            String url = "http://www.chatdesk.example/scsf/core/fileUpload.upload.do";
+            String url = "https://www.chatdesk.example/scsf/core/fileUpload.upload.do";
             RequestParams params = new RequestParams();
             File file = new File(fileName);
             try {
@@ -979,7 +979,7 @@ public class ChatActivity extends AppCompatActivity
                             PostResult postResult = JSON.parseObject(b, PostResult.class);
                             if (postResult.getSuccess()) {
                                 if (!postResult.getFileUrl().contains("http:")) {
-                                    sendChat0("3", "", "http://www.chatdesk.example/" + postResult.getFileUrl(), "", sends);
+                                    sendChat0("3", "", "https://www.chatdesk.example/" + postResult.getFileUrl(), "", sends);
                                 } else {
                                     sendChat0("3", "", postResult.getFileUrl(), "", sends);
                                 }
@@ -1024,7 +1024,7 @@ public class ChatActivity extends AppCompatActivity
         map.put("token", SpTools.getString(this, "token", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
         map.put("sessionId", sessionId);
-        VolleyContent.requestJsonByPost("http://www.chatdesk.example/scsa/core/app.querySession.do", map, new VolleyContent.ResponseSuccessListener<QuerySession>() {
+        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.querySession.do", map, new VolleyContent.ResponseSuccessListener<QuerySession>() {
             @Override
             public void onResponse(QuerySession jsonObject) {
                 try {

@@ -563,7 +563,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
         postmap.put("companyCode", SpTools.getString(this, "companyCode", ""));
         postmap.put("userId", SpTools.getString(this, "userid", ""));
         postmap.put("token", SpTools.getString(this, "token", ""));
-        VolleyContent.requestJsonByPost("http://chat-service.example/scsa/core/app.sendHeartbeat.do", postmap,
+        VolleyContent.requestJsonByPost("https://chat-service.example/scsa/core/app.sendHeartbeat.do", postmap,
                 new VolleyContent.ResponseSuccessListener<Heartbeat>() {
                     @Override
                     public void onResponse(Heartbeat jsonObject) {
@@ -610,7 +610,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
         postmap.put("companyCode", SpTools.getString(this, "companyCode", ""));
         postmap.put("userId", SpTools.getString(this, "userid", ""));
         postmap.put("token", SpTools.getString(this, "token", ""));
-        VolleyContent.requestJsonByPost("http://chat-service.example/scsa/core/app.queryLeaveMessageUnHandleAmount.do", postmap,
+        VolleyContent.requestJsonByPost("https://chat-service.example/scsa/core/app.queryLeaveMessageUnHandleAmount.do", postmap,
                 new VolleyContent.ResponseSuccessListener<MessageNumber>() {
                     @Override
                     public void onResponse(MessageNumber messageNumber) {
@@ -647,7 +647,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
      * 退出
      */
     private void initout() {
-        String logouturl = "http://chat-service.example/scsa/core/app.logout.do";
+        String logouturl = "https://chat-service.example/scsa/core/app.logout.do";
         Map<String, String> logoumap = new HashMap<String, String>();
         logoumap.put("companyCode", SpTools.getString(getApplication(), "companyCode", ""));
         logoumap.put("userId", SpTools.getString(getApplication(), "userid", ""));

@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         map.put("loginSource", "3");
         map.put("ip", SpTools.getString(getApplicationContext(), "cip",""));
         map.put("area",SpTools.getString(getApplicationContext(), "cname",""));
-        final String login_url = "http://service.example/scsa/core/app.login.do";
+        final String login_url = "https://service.example/scsa/core/app.login.do";
         VolleyContent.requestJsonByPost(login_url, map, new VolleyContent.ResponseSuccessListener<Login>() {
             @Override
             public void onResponse(Login login) {

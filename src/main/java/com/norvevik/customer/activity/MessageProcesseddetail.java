@@ -114,7 +114,7 @@ public class MessageProcesseddetail extends AppCompatActivity implements View.On
         map.put("token", SpTools.getString(getApplicationContext(), "token", ""));
         map.put("userId", SpTools.getString(getApplicationContext(), "userid", ""));
         map.put("msgId", msgId);
-        String url = "http://service.example/scsa/core/app.queryLeaveMessageDetail.do";
+        String url = "https://service.example/scsa/core/app.queryLeaveMessageDetail.do";
         VolleyContent.requestStringByPost(url, map, new VolleyContent.ResponseSuccessListener<String>() {
             @Override
             public void onResponse(final String jsonString) {

@@ -150,7 +150,7 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 		map.put("userId",
 				SpTools.getString(getApplicationContext(), "userid", ""));
 		map.put("msgId", msgId);
-		String url = "http://www.service.example/scsa/core/app.queryLeaveMessageDetail.do";
+		String url = "https://www.service.example/scsa/core/app.queryLeaveMessageDetail.do";
 
 		VolleyContent.requestStringByPost(url, map,
 				new VolleyContent.ResponseSuccessListener<String>() {
@@ -292,7 +292,7 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 			break;
 		case R.id.tv_ok_message: // 未处理留言详情页面 - 处理
 
-			String handleLeaveMessageurl = "http://www.service.example/scsa/core/app.handleLeaveMessage.do";
+			String handleLeaveMessageurl = "https://www.service.example/scsa/core/app.handleLeaveMessage.do";
 			Map<String, String> maphandleLeaveMessageurl = new HashMap<String, String>();
 			maphandleLeaveMessageurl.put("companyCode", SpTools.getString(
 					getApplicationContext(), "companyCode", ""));

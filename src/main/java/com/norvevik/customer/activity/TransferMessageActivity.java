@@ -257,7 +257,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
         map.put("confirmResult", confirmResult);
         map.put("sessionId", sessionId);
         map.put("targetUserId", targetUserId);
-        String url = "http://www.service.example/scsa/core/app.sendTranferConfirmResult.do";
+        String url = "https://www.service.example/scsa/core/app.sendTranferConfirmResult.do";
 
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<SendConfirmResult>() {
             @Override

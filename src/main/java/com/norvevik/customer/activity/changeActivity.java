@@ -130,7 +130,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
         map.put("companyCode", SpTools.getString(this,"companyCode",""));
         map.put("userId", SpTools.getString(this, "userid", ""));
         map.put("token", SpTools.getString(this, "token", ""));
-        String url = "http://service.example/scsa/core/app.queryTransferableUsers.do";
+        String url = "https://service.example/scsa/core/app.queryTransferableUsers.do";
         VolleyContent.requestJsonByPost(url, map,
                 new VolleyContent.ResponseSuccessListener<Transfer>() {
 
@@ -339,7 +339,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
         map.put("nickname", SpTools.getString(this, "nickname", ""));
         map.put("targetUserId", TARGETUSERID);
         map.put("sessionId", SESSIONID);
-        String url = "http://service.example/scsa/core/app.initiateTransferRequert.do";
+        String url = "https://service.example/scsa/core/app.initiateTransferRequert.do";
         VolleyContent.requestJsonByPost(url, map,
                 new VolleyContent.ResponseSuccessListener<Sendrequest>() {
 

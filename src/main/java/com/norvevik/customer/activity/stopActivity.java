@@ -149,7 +149,7 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
             }
             map.put("days", day + "");
         }
-        String url = "http://www.service.example/scsa/core/app.prohibitVisitor.do";
+        String url = "https://www.service.example/scsa/core/app.prohibitVisitor.do";
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<Sendrequest>() {
             @Override
             public void onResponse(Sendrequest jsonObject) {

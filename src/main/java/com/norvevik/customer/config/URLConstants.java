@@ -12,7 +12,7 @@ public interface URLConstants {
 
                /******登录接口*****/
                //接口服务器//
-                public static final String SERVER_URL = "http://service.example/scsa/core/app.";
+                public static final String SERVER_URL = "https://service.example/scsa/core/app.";
                public static final String  Login="login.do";
                public static final String URL_QUERYSESSION =SERVER_URL+URLConstants.QUERYSESSION;
                /******接待中列表*****/

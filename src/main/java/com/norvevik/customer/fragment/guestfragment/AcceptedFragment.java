@@ -116,7 +116,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
         map.put(COMPANYCODE, SpTools.getString(mContext, COMPANYCODE, ""));
         map.put(USERID, SpTools.getString(mContext, "userid", ""));
         map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
-        VolleyContent.requestJsonByPost("http://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
+        VolleyContent.requestJsonByPost("https://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
 
             @Override
             public void onResponse(AcceptedList jsonObject) {
@@ -306,7 +306,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
             map.put(COMPANYCODE, SpTools.getString(mContext, COMPANYCODE, ""));
             map.put(USERID, SpTools.getString(mContext, "userid", ""));
             map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
-            VolleyContent.requestJsonByPost("http://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
+            VolleyContent.requestJsonByPost("https://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
 
                 @Override
                 public void onResponse(AcceptedList jsonObject) {
@@ -390,7 +390,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                 map.put(COMPANYCODE, SpTools.getString(mContext, COMPANYCODE, ""));
                 map.put(USERID, SpTools.getString(mContext, "userid", ""));
                 map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
-                VolleyContent.requestJsonByPost("http://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
+                VolleyContent.requestJsonByPost("https://www.server.example/scsa/core/app.querySessionLists.do", map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
 
                     @Override
                     public void onResponse(AcceptedList jsonObject) {

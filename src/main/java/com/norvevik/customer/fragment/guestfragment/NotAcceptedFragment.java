@@ -116,7 +116,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         map.put(COMPANYCODE, SpTools.getString(mContext, COMPANYCODE, ""));
         map.put(USERID, SpTools.getString(mContext, "userid", ""));
         map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
-        String url = "http://service.example/scsa/core/app.querySessionLists.do";
+        String url = "https://service.example/scsa/core/app.querySessionLists.do";
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
             @Override
             public void onResponse(AcceptedList jsonObject) {
@@ -250,7 +250,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
             map.put(COMPANYCODE, SpTools.getString(mContext, COMPANYCODE, ""));
             map.put(USERID, SpTools.getString(mContext, "userid", ""));
             map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
-            String url = "http://service.example/scsa/core/app.querySessionLists.do";
+            String url = "https://service.example/scsa/core/app.querySessionLists.do";
             VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
                 @Override
                 public void onResponse(AcceptedList jsonObject) {
@@ -275,7 +275,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         map.put(USERID, SpTools.getString(mContext, "userid", ""));
         map.put(TOKEN, SpTools.getString(mContext, TOKEN, ""));
         map.put("sessionId", sessionId);
-        String url = "http://service.example/scsa/core/app.acceptSession.do";
+        String url = "https://service.example/scsa/core/app.acceptSession.do";
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<Heartbeat>() {
             @Override
             public void onResponse(Heartbeat heartbeat) {

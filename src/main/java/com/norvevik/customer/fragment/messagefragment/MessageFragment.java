@@ -276,7 +276,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                         map.put("endDate", endtime);
                         map.put("token", SpTools.getString(mContext, "token", ""));
                         map.put("userId", SpTools.getString(mContext, "userid", ""));
-                        String url= "http://service.example/scsa/core/app.queryLeaveMessages.do";
+                        String url= "https://service.example/scsa/core/app.queryLeaveMessages.do";
                         VolleyContent.requestStringByPost(url, map, new VolleyContent.ResponseSuccessListener<String>() {
                             @Override
                             public void onResponse(String jsonObject) {

@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 } else if (!et_newpassword.getText().toString().matches("^(\\w){6,20}$")) {
                     Toast.makeText(mContext, "请输入新密码6-20位英文字母、数字和下划线！", Toast.LENGTH_SHORT).show();
                 } else {
-                    String resetPasswordurl = "http://www.service-host.example/scsa/core/app.resetPassword.do";
+                    String resetPasswordurl = "https://www.service-host.example/scsa/core/app.resetPassword.do";
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
                     map.put("userId", SpTools.getString(mContext, "userid", ""));
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             //切换状态
             case R.id.bt_online://在线
-                String url = "http://www.service-host.example/scsa/core/app.updateUserState.do";
+                String url = "https://www.service-host.example/scsa/core/app.updateUserState.do";
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
                 map.put("userId", SpTools.getString(mContext, "userid", ""));
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bt_busy://繁忙
-                String busyurl = "http://www.service-host.example/scsa/core/app.updateUserState.do";
+                String busyurl = "https://www.service-host.example/scsa/core/app.updateUserState.do";
                 Map<String, String> busymap = new HashMap<String, String>();
                 busymap.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
                 busymap.put("userId", SpTools.getString(mContext, "userid", ""));
@@ -346,7 +346,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bt_leave://离开
-                String leaveurl = "http://www.service-host.example/scsa/core/app.updateUserState.do";
+                String leaveurl = "https://www.service-host.example/scsa/core/app.updateUserState.do";
                 Map<String, String> leavemap = new HashMap<String, String>();
                 leavemap.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
                 leavemap.put("userId", SpTools.getString(mContext, "userid", ""));
@@ -383,7 +383,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bt_offline://离线
-                String offlineurl = "http://www.service-host.example/scsa/core/app.updateUserState.do";
+                String offlineurl = "https://www.service-host.example/scsa/core/app.updateUserState.do";
                 Map<String, String> offlinemap = new HashMap<String, String>();
                 offlinemap.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
                 offlinemap.put("userId", SpTools.getString(mContext, "userid", ""));
@@ -675,7 +675,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     //退出
     private void initout() {
-        String logouturl = "http://www.service-host.example/scsa/core/app.logout.do";
+        String logouturl = "https://www.service-host.example/scsa/core/app.logout.do";
         Map<String, String> logoumap = new HashMap<String, String>();
         logoumap.put("companyCode", SpTools.getString(mContext, "companyCode", ""));
         logoumap.put("userId", SpTools.getString(mContext, "userid", ""));
