@@ -174,6 +174,10 @@ public class MessageProcesseddetail extends AppCompatActivity implements View.On
                     //如果是token过期，重新登陆
                 } else if(jsonObject.getResult() == 0 && jsonObject.getErrorCode().equals("00007")){
                     inserting();
+                } else {
+                    rl_loading.setVisibility(View.GONE);
+                    sv_detail.setVisibility(View.GONE);
+                    rl_error.setVisibility(View.VISIBLE);
                 }
             }
         }, new VolleyContent.ResponseErrorListener() {
@@ -263,6 +267,8 @@ public class MessageProcesseddetail extends AppCompatActivity implements View.On
         tv_error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                rl_error.setVisibility(View.GONE);
+                rl_loading.setVisibility(View.VISIBLE);
                 initdata();
             }
         });

@@ -116,6 +116,8 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 		tv_error.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				rl_error.setVisibility(View.GONE);
+				rl_loading.setVisibility(View.VISIBLE);
 				initdata();
 			}
 		});
@@ -208,6 +210,11 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 						} else if (jsonObject.getResult() == 0
 								&& jsonObject.getErrorCode().equals("00007")) {
 							inserting();
+						} else {
+							tv_ok_message.setVisibility(View.GONE);
+							rl_loading.setVisibility(View.GONE);
+							sv_detail.setVisibility(View.GONE);
+							rl_error.setVisibility(View.VISIBLE);
 						}
 
 					}

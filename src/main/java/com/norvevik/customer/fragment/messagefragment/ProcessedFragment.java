@@ -175,6 +175,8 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 		tv_error.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				rl_error.setVisibility(View.GONE);
+				rl_loading.setVisibility(View.VISIBLE);
 				initNet();
 			}
 		});
@@ -244,6 +246,8 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 					}
 				}else{
 					Toast.makeText(mContext,"网络异常,请稍后再试！",Toast.LENGTH_SHORT).show();
+					rl_loading.setVisibility(View.GONE);
+					rl_error.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new VolleyContent.ResponseErrorListener() {
@@ -264,7 +268,7 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 				}else{
 					rl_error.setVisibility(View.VISIBLE);
 					rl_loading.setVisibility(View.GONE);
-					mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+					mSwipeRefreshLayout.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -1,6 +1,8 @@
 package com.norvevik.customer.fragment.messagefragment;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,27 @@ public class LeaveMessagesTest extends WithStandIn {
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         Ui.waitFor("the error panel", () -> unseen.findViewById(R.id.rl_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, unseen.findViewById(R.id.tv_ok_message).getVisibility());
+    }
+
+    @Test
+    public void failuresShowTheErrorPanelAlone() {
+        // a detail the server doesn't know
+        for (Class<? extends Activity> cls : Arrays.<Class<? extends Activity>>asList(
+                MessageUntreateddetail.class, MessageProcesseddetail.class)) {
+            final Activity d = Robolectric.buildActivity(cls, new Intent(chat, cls).putExtra("msgId", "0")).setup().get();
+            Ui.waitFor("the error panel", () -> d.findViewById(R.id.rl_error).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, d.findViewById(R.id.rl_loading).getVisibility());
+        }
+        // the first load offline, with no cache: no list to pull under the error panel
+        standIn.close();
+        Ui.click(chat, R.id.ll_ic_message);
+        final ViewGroup pager = (ViewGroup) chat.findViewById(R.id.viewpager_message);
+        Ui.waitFor("the error panels", () -> pager.getChildCount() == 2
+                && pager.getChildAt(0).findViewById(R.id.rl_error).getVisibility() == View.VISIBLE
+                && pager.getChildAt(1).findViewById(R.id.rl_error).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.number_swiperefreshlayout).getVisibility());
+        }
     }
 
     /** Opens row 0 of the processed page and checks Cid's handled detail. */
