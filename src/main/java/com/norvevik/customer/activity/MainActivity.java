@@ -388,6 +388,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (login.getResult().equals("0") && login.getErrorCode().equals("6")) {
                     Toast.makeText(getApplicationContext(), "用户被禁用！", Toast.LENGTH_SHORT).show();
                     bt_dl_login.setClickable(true);
+                } else {
+                    Toast.makeText(getApplicationContext(), "登录失败！", Toast.LENGTH_SHORT).show();
+                    bt_dl_login.setClickable(true);
                 }
             }
 

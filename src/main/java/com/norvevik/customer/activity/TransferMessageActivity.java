@@ -247,6 +247,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
 
 
     private void initNet() {
+        final TransferContent content = lt.get(k);
         Map<String, String> map = new HashMap<>();
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
@@ -262,8 +263,8 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(SendConfirmResult jsonObject) {
                 result = jsonObject.getResult();
-                us.deleteTransferBean(sessionId);
-                lt.remove(k);
+                us.deleteTransferBean(content.getSessionId());
+                lt.remove(content);
                 adapter.notifyDataSetChanged();
             }
         }, new VolleyContent.ResponseErrorListener() {

@@ -142,6 +142,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyContent.VolleyException exception) {
+                        Toast.makeText(changeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                     }
                 }, Transfer.class);
 
@@ -355,7 +356,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyContent.VolleyException exception) {
-
+                        Toast.makeText(changeActivity.this, "发起转接失败，网络访问失败", Toast.LENGTH_SHORT).show();
                     }
                 }, Sendrequest.class);
 

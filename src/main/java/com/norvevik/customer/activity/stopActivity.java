@@ -137,16 +137,25 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.LENGTH_SHORT).show();
             return;
         }
+        if (strBtnSelected.equals("unInit")) {
+            Toast.makeText(getApplicationContext(), "请选择阻止时间！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         map.put("type", PreventType);
         map.put("visitorCode", VisitorNum);
         map.put("ipAddress", VisitorIP);
         if (day != -1) {
             // 8 表示自定义天数，从输入框读取
             if (day == 8) {
-                day = Integer.parseInt(Et_time.getText().toString());
+                try {
+                    map.put("days", Integer.parseInt(Et_time.getText().toString()) + "");
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "请输入阻止天数！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            } else {
                 map.put("days", day + "");
             }
-            map.put("days", day + "");
         }
         String url = "http://www.service.example/scsa/core/app.prohibitVisitor.do";
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<Sendrequest>() {
@@ -389,6 +398,12 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mTranferConfirmBroadcastReceiver);
+        super.onDestroy();
     }
 
     public class TranferConfirmBroadcastReceiver extends BroadcastReceiver {

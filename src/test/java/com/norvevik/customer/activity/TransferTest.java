@@ -13,6 +13,7 @@ import com.norvevik.customer.R;
 import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
 import com.norvevik.customer.WithStandIn;
+import com.norvevik.customer.bean.accepted.TransferContent;
 import com.norvevik.customer.utils.SpTools;
 
 import org.junit.Test;
@@ -37,6 +38,13 @@ public class TransferTest extends WithStandIn {
 
         Ui.click(chat, R.id.img_more);
         stopActivity stop = tapMore(chat, "阻止", stopActivity.class);
+        Ui.type(stop, R.id.et_message, "spam");
+        Ui.click(stop, R.id.tv_sure); // no duration: asked for one
+        assertEquals("请选择阻止时间！", ShadowToast.getTextOfLatestToast());
+        Ui.click(stop, R.id.bnG);
+        Ui.click(stop, R.id.tv_sure); // own duration with no days: asked for them
+        assertEquals("请输入阻止天数！", ShadowToast.getTextOfLatestToast());
+        Ui.type(stop, R.id.et_message, "");
         Ui.click(stop, R.id.bnB);
         Ui.click(stop, R.id.tv_sure); // no remark: asked for one, and nothing is blocked
         assertEquals("请输入备注内容！", ShadowToast.getTextOfLatestToast());
@@ -127,10 +135,15 @@ public class TransferTest extends WithStandIn {
         assertEquals(0, open.getCount());
         requestFrom(bob, alice, "Ben");
         Ui.waitFor("the pushed request", () -> open.getCount() == 1);
+        String kept = requestFrom(bob, alice, "Cy");
+        Ui.waitFor("the second request", () -> open.getCount() == 2);
         shadowOf(open).populateItems();
         open.getChildAt(0).findViewById(R.id.tv_message_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Ui.waitFor("the rejected request to go", () -> open.getCount() == 0);
+        // the list draws a row after the tap and before the answer comes
+        open.post(() -> open.getAdapter().getView(1, null, open));
+        Ui.waitFor("the rejected request to go", () -> open.getCount() == 1);
+        assertEquals(kept, ((TransferContent) open.getAdapter().getItem(0)).getSessionId());
         assertEquals("0", bobPush.await("pushTranferConfirmResult", 20000).getJSONObject("content").getString("confirmResult"));
     }
 
