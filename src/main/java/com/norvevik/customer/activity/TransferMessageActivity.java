@@ -248,6 +248,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
 
 
     private void initNet() {
+        final TransferContent content = lt.get(k);
         Map<String, String> map = new HashMap<>();
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
@@ -263,8 +264,8 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(SendConfirmResult jsonObject) {
                 result = jsonObject.getResult();
-                us.deleteTransferBean(sessionId);
-                lt.remove(k);
+                us.deleteTransferBean(content.getSessionId());
+                lt.remove(content);
                 adapter.notifyDataSetChanged();
             }
         }, new VolleyContent.ResponseErrorListener() {

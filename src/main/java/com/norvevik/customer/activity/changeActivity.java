@@ -143,6 +143,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyContent.VolleyException exception) {
+                        Toast.makeText(changeActivity.this, "网络访问失败", Toast.LENGTH_SHORT).show();
                     }
                 }, Transfer.class);
 
@@ -356,7 +357,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyContent.VolleyException exception) {
-
+                        Toast.makeText(changeActivity.this, "发起转接失败，网络访问失败", Toast.LENGTH_SHORT).show();
                     }
                 }, Sendrequest.class);
 
