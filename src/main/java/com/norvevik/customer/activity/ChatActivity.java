@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity
     private int mHeight;
     public HashMap<String, String> mEmojiMap;
     public HashMap<String, String> mEmojiMap2;
-    private ArrayList<ChatDtos> mChatDtos;
+    private ArrayList<ChatDtos> mChatDtos = new ArrayList<ChatDtos>();
     private TextView mVisitorName;
     private InputMethodManager imm;
     private Editable TvString;
@@ -731,7 +731,7 @@ public class ChatActivity extends AppCompatActivity
             chatDtos.setCurcs(1);
             chatDtos.setItp("0");
             mChatDtos.add(chatDtos);
-            mChatListView.setSelection(mChatListView.getBottom());
+            mChatListView.setSelection(mChatAdapter.getCount() - 1);
             mChatAdapter.notifyDataSetChanged();
             mIntText.setText("");
 
@@ -771,6 +771,7 @@ public class ChatActivity extends AppCompatActivity
         }, new VolleyContent.ResponseErrorListener() {
             @Override
             public void onErrorResponse(VolleyContent.VolleyException exception) {
+                Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
             }
         }, SendChatResult.class);
 
@@ -802,6 +803,7 @@ public class ChatActivity extends AppCompatActivity
         }, new VolleyContent.ResponseErrorListener() {
             @Override
             public void onErrorResponse(VolleyContent.VolleyException exception) {
+                Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
             }
         }, SendChatResult.class);
 
@@ -1054,7 +1056,7 @@ public class ChatActivity extends AppCompatActivity
         mChatAdapter.updateChat(mChatDtos);
         mChatListView.setAdapter(mChatAdapter);
         mChatAdapter.setRcFlag(true);
-        mChatListView.setSelection(mChatListView.getBottom());
+        mChatListView.setSelection(mChatAdapter.getCount() - 1);
         mChatAdapter.notifyDataSetChanged();
     }
 
@@ -1279,7 +1281,7 @@ public class ChatActivity extends AppCompatActivity
         chatDtos.setWds(Math.round(seconds) + "");
         chatDtos.setSrc(filePath);
         mChatDtos.add(chatDtos);
-        mChatListView.setSelection(mChatListView.getBottom());
+        mChatListView.setSelection(mChatAdapter.getCount() - 1);
         mChatAdapter.setRcFlag(false);
         mChatAdapter.notifyDataSetChanged();
         long time = System.currentTimeMillis();
@@ -1300,7 +1302,7 @@ public class ChatActivity extends AppCompatActivity
             ch.setIsNext(false);
             ch.setSrc(selected.get(i).getOriginalPath());
             mChatDtos.add(ch);
-            mChatListView.setSelection(mChatListView.getBottom());
+            mChatListView.setSelection(mChatAdapter.getCount() - 1);
             mChatAdapter.notifyDataSetChanged();
             this.initPosFile2(selected.get(i).getOriginalPath(), System.currentTimeMillis() + ".jpg");
         }
@@ -1390,10 +1392,12 @@ public class ChatActivity extends AppCompatActivity
 
     private void initSessionList(AllContent allContent) {
         AccepContent accepContent = allContent.getContent();
-        list.clear();
+        if (list != null) {
+            list.clear();
+        }
         list = accepContent.getSessions();
         try {
-            if (list.size() != 0) {
+            if (list != null && list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     if (sessionId.equals(list.get(i).getSessionId())) {
                         isList = false;
@@ -1478,6 +1482,7 @@ public class ChatActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         sessionId = null;
+        soundPool.release();
         unregisterReceiver(mChatBroadcastReceiver);
         super.onDestroy();
     }

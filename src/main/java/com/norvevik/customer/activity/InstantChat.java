@@ -180,7 +180,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
 
     private void initNotify() {
         mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+        mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT))
                 .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setSmallIcon(R.mipmap.ic_launcher);
@@ -571,6 +571,7 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
                         }
                         if (isHeart) {
                             if (jsonObject.getResult().equals("1")) {
+                                isHeart = false;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -580,7 +581,6 @@ public class InstantChat extends FragmentActivity implements View.OnClickListene
                                             ChatIntentServer.connectServer(URLConstants.HOST, URLConstants.PORT);
                                             ChatIntentServer
                                                     .senMsg(json.toString());
-                                            isHeart = false;
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }

@@ -72,15 +72,15 @@ public class ZoomImageActivity extends AppCompatActivity {
             String src = getIntent().getStringExtra("zoom");
 
             initCache();
-            if (src.contains("http://")){
+            if (src.startsWith("http")){
                 showImgByAysncTask(zoomImageView, src);
             }else {
                 {
 
                     final Bitmap bitmap = BitmapFactory.decodeFile(src);
-                    if(bitmap.getWidth() > 2000){
+                    if(bitmap != null && bitmap.getWidth() > 2000){
                         inSampleSize = bitmap.getWidth() / 2000;
-                    }else if(bitmap.getHeight() > 2000){
+                    }else if(bitmap != null && bitmap.getHeight() > 2000){
                         inSampleSize = bitmap.getHeight() / 2000;
                     }
 
@@ -180,6 +180,9 @@ public class ZoomImageActivity extends AppCompatActivity {
                 super.onPostExecute(bitmap);
 
                 mImageView.setImageBitmap(bitmap);
+                if (bitmap == null) {
+                    Toast.makeText(ZoomImageActivity.this, "图片加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -210,13 +213,13 @@ public class ZoomImageActivity extends AppCompatActivity {
 
             Bitmap bitmap;
             InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 is = new BufferedInputStream(conn.getInputStream());
                 bitmap = BitmapFactory.decodeStream(is);
-                conn.disconnect();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -229,6 +232,9 @@ public class ZoomImageActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
 

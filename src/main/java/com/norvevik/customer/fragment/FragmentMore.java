@@ -138,6 +138,7 @@ public class FragmentMore extends Fragment implements AdapterView.OnItemClickLis
         if (mMoreList == null) {
             mMoreList = new ArrayList<MoreInfo>();
         }
+        mMoreList.clear();
         // mCount is IDEAMORE.length + 1, so the last cell is a transparent placeholder with an
         // empty description. For example, 3 options give 4 cells and cell 3 is blank. IMAGMORE
         // needs at least IDEAMORE.length entries.

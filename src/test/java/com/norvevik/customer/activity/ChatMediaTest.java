@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -181,6 +182,15 @@ public class ChatMediaTest extends WithStandIn {
         second.performClick();
         assertFalse(first.isSelected());
         assertTrue(second.isSelected());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensAPictureAtASecureAddressOrAnUnreadablePath() {
+        for (String src : new String[]{"https://www.chatdesk.example/upload/a.jpg", "/no/such/picture.jpg"}) {
+            Intent intent = new Intent(app, ZoomImageActivity.class).putExtra("zoom", src);
+            assertNotNull(Robolectric.buildActivity(ZoomImageActivity.class, intent).setup().get());
+        }
     }
 
     /** Logs alice in, lets a visitor enter, accepts the session and opens its chat as the app does. */

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.norvevik.customer.StandIn;
 import com.norvevik.customer.Ui;
 import com.norvevik.customer.WithStandIn;
 import com.norvevik.customer.commom.GroupMemberBean;
+import com.norvevik.customer.fragment.FragmentMore;
 import com.norvevik.customer.utils.ExpressionUtils;
 import com.norvevik.customer.utils.SpTools;
 
@@ -109,6 +112,26 @@ public class ChatTest extends WithStandIn {
         ask.findViewById(R.id.dialog_pl_ok).performClick();
         Ui.waitFor("the chat to close", chat::isFinishing);
         assertFalse(standIn.post("querySessionLists", me).getJSONArray("sessions").toJSONString().contains(sid));
+    }
+
+    @Test
+    public void sendsBeforeAnyHistorySaysWhenASendFailsAndRedrawsTheMorePanelOnce() {
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("postUserinfo", "none");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        standIn.close(); // no such session, so no history; then the text cannot reach the backend
+        Ui.type(chat, R.id.tx_chat, "您好");
+        Ui.click(chat, R.id.tx_send);
+        Ui.waitForToast("发送失败");
+
+        Ui.click(chat, R.id.img_more);
+        FragmentManager fm = chat.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof FragmentMore) { // its view made again: still the 3 options and the blank cell
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+            }
+        }
+        assertEquals(4, ((GridView) chat.findViewById(R.id.gridview_more)).getAdapter().getCount());
     }
 
     @Test

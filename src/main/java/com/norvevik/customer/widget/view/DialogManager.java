@@ -109,7 +109,7 @@ public class DialogManager {
         if (mDialog != null && mDialog.isShowing()) {
             //R.mipmap.v1...R.mipmap.v7    7张声音图片
             int resId = 0;
-            if (level > 43) {
+            if (level >= 43) {
                 // The resource is looked up by name at runtime. getIdentifier returns 0 when no
                 // mipmap named "v7" exists.
                 resId = mContext.getResources().getIdentifier("v" + 7, "mipmap",
@@ -123,7 +123,7 @@ public class DialogManager {
                 resId = mContext.getResources().getIdentifier("v" + 5, "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
-            } else if (level < 27 && level > 18) {
+            } else if (level < 27 && level >= 18) {
                 resId = mContext.getResources().getIdentifier("v" + 4, "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
@@ -135,7 +135,7 @@ public class DialogManager {
                 resId = mContext.getResources().getIdentifier("v" + 2, "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
-            } else if (level < 5 && level >= 1) {
+            } else if (level < 6 && level >= 1) {
                 resId = mContext.getResources().getIdentifier("v" + 1, "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
