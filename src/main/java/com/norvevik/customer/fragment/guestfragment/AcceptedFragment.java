@@ -119,7 +119,9 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(AcceptedList jsonObject) {
-                list.clear();
+                if (list != null) {
+                    list.clear();
+                }
                 if (jsonObject != null) {
                     list = jsonObject.getSessions();
                     isAcceptedAdapter.setTag(false);
@@ -183,7 +185,9 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                     String result = intent.getStringExtra("result");
                     AllContent allContent = JSON.parseObject(result, AllContent.class);
                     AccepContent accepContent = allContent.getContent();
-                    list.clear();
+                    if (list != null) {
+                        list.clear();
+                    }
                     list = accepContent.getSessions();
                     if (list != null) {
                         initData2();
@@ -310,7 +314,9 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                 @Override
                 public void onResponse(AcceptedList jsonObject) {
                     if (jsonObject != null) {
-                        list.clear();
+                        if (list != null) {
+                            list.clear();
+                        }
                         list = jsonObject.getSessions();
                         initData2();
 
@@ -394,7 +400,9 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                     @Override
                     public void onResponse(AcceptedList jsonObject) {
                         if (jsonObject != null) {
-                            list.clear();
+                            if (list != null) {
+                                list.clear();
+                            }
                             list = jsonObject.getSessions();
                             isAcceptedAdapter.setIsRefresh(true);
                             isAcceptedAdapter.setTag(false);
@@ -418,9 +426,8 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                 isAcceptedAdapter.setisNotice(false);
                 isAcceptedAdapter.notifyDataSetChanged();
             }
-            super.setUserVisibleHint(isVisibleToUser);
         }
-
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -441,8 +448,8 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         mContext.unregisterReceiver(mCustomerBroadcastReceiver);
-        super.onDetach();
+        super.onDestroyView();
     }
 }

@@ -67,7 +67,7 @@ public class GuestFragment extends Fragment {
         fragmentList.add(mAcceptedFragment);
         fragmentList.add(mNotAcceptedFragment);
         if (mFragmentAcceptedAdapter == null) {
-            mFragmentAcceptedAdapter = new FragmentAdAdapter(getFragmentManager());
+            mFragmentAcceptedAdapter = new FragmentAdAdapter(getChildFragmentManager());
         }
         mFragmentAcceptedAdapter.setFragmentList(fragmentList);
         mViewpager_guest.setAdapter(mFragmentAcceptedAdapter);

@@ -64,7 +64,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
 
     private int version;
 
-    private boolean isThread = true;
+    private volatile boolean isThread = true; // true: 计时线程未运行或要停下
 
     private Map<String, Integer> secondMap = new ConcurrentHashMap<String, Integer>(); // 计时线程遍历时主线程会清空重填
 
@@ -119,7 +119,9 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         VolleyContent.requestJsonByPost(url, map, new VolleyContent.ResponseSuccessListener<AcceptedList>() {
             @Override
             public void onResponse(AcceptedList jsonObject) {
-                list.clear();
+                if (list != null) {
+                    list.clear();
+                }
                 if (jsonObject != null) {
                     list = jsonObject.getSessions();
                     initData(0);
@@ -166,7 +168,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!isThread) {
                         for (Map.Entry<String, Integer> entry : secondMap.entrySet()) {
                             secondMap.put(entry.getKey(), entry.getValue() + 1);
                         }
@@ -254,7 +256,9 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
                 @Override
                 public void onResponse(AcceptedList jsonObject) {
                     if (jsonObject != null) {
-                        list.clear();
+                        if (list != null) {
+                            list.clear();
+                        }
                         list = jsonObject.getSessions();
                         initData(1);
                     }
@@ -317,8 +321,14 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
 
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         mContext.unregisterReceiver(mCustomerBroadcastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        isThread = true;
         super.onDetach();
     }
 
@@ -339,7 +349,9 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
                     String result = intent.getStringExtra("result");
                     AllContent allContent = JSON.parseObject(result, AllContent.class);
                     AccepContent accepContent = allContent.getContent();
-                    list.clear();
+                    if (list != null) {
+                        list.clear();
+                    }
                     list = accepContent.getSessions();
                     if (list != null) {
                         initData(1);

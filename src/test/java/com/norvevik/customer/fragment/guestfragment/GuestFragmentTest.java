@@ -1,6 +1,7 @@
 package com.norvevik.customer.fragment.guestfragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +18,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.norvevik.customer.StandIn.form;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the Guests tab's waiting and accepted visitors. */
@@ -74,6 +78,8 @@ public class GuestFragmentTest extends WithStandIn {
         alice.put("sessionId", tom);
         standIn.post("acceptSession", alice);
         InstantChat host = Ui.login("demo", "alice", "123456");
+        Fragment guest = host.getSupportFragmentManager().getFragments().get(0); // its view made again counts no message twice
+        host.getSupportFragmentManager().beginTransaction().detach(guest).attach(guest).commitNow();
         final ListView accepted = (ListView) host.findViewById(R.id.listView_fragment_accepted);
         Ui.waitFor("Tom accepted", () -> texts(accepted, R.id.isAccep_visitorCode).equals(Arrays.asList("Tom")));
         standIn.visitor("say", form("sessionId", tom, "wds", "在吗"));
@@ -94,6 +100,33 @@ public class GuestFragmentTest extends WithStandIn {
         standIn.visitor("say", form("sessionId", tom, "wds", "喂"));
         Ui.waitFor("counting again from one", () -> texts(accepted, R.id.isAccep_count).equals(Arrays.asList("1"))
                 && texts(accepted, R.id.isAccep_content).equals(Arrays.asList("喂")));
+    }
+
+    @Test
+    public void aTurnedMainScreenShowsItsOwnPagesAndStopsTheOldTimer() throws Exception {
+        final Set<Thread> before = timers();
+        ActivityController<InstantChat> main = Robolectric.buildActivity(InstantChat.class).setup();
+        Ui.waitFor("the waiting timer", () -> !before.containsAll(timers()));
+        final Set<Thread> old = timers();
+        old.removeAll(before);
+        main.recreate(); // the screen turns (no login: the lists load empty)
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            assertNotNull(f + " is a tab showing its own pages", f.getView().findViewById(R.id.listView_fragment_notaccepted));
+        }
+        Ui.waitFor("the old timer stopped", () -> old.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** The threads running NotAcceptedFragment's waiting timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(NotAcceptedFragment.class.getName())) {
+                    out.add(t);
+                }
+            }
+        });
+        return out;
     }
 
     /** The texts of view ID in each row the list shows ("" where hidden). */
