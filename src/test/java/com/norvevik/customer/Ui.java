@@ -7,10 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 import com.alibaba.fastjson.JSON;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MainActivity;
 import com.norvevik.customer.utils.net.ChatIntentServer;
+import com.norvevik.customer.utils.net.VolleyContent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,10 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -119,6 +123,7 @@ public final class Ui {
                 return shadowOf(main).peekNextStartedActivity() != null;
             }
         });
+        final List<Object> before = requests(); // earlier tests' requests stay unanswered in the static queue
         InstantChat chat = next(main, InstantChat.class);
         waitFor("the push socket bound to the agent", new Callable<Boolean>() {
             @Override
@@ -132,7 +137,31 @@ public final class Ui {
                 return false;
             }
         });
+        // the main screen's first loads answered, as a user sees its lists before tapping them (the
+        // app lets a late first answer overwrite a newer pushed list)
+        waitFor("the main screen's first loads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return before.containsAll(requests());
+            }
+        });
         return chat;
+    }
+
+    /** The requests that the app's Volley queue holds until their answers are delivered. */
+    private static List<Object> requests() {
+        try {
+            Field queue = VolleyContent.class.getDeclaredField("mQueue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue.get(null));
+            synchronized (requests) {
+                return new ArrayList<Object>(requests);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {
