@@ -51,7 +51,7 @@ public class StandIn implements Closeable {
     }
 
     /**
-     * Starts the stand-in on free ports and points http(s).proxyHost/Port and push.host/port at it;
+     * Starts the stand-in on free ports and points https.proxyHost/Port and push.host/port at it;
      * the JVM trusts the stand-in's test certificate (stubs/standin.pem) for the app's https calls.
      */
     public static StandIn start() throws IOException, GeneralSecurityException {
@@ -88,9 +88,7 @@ public class StandIn implements Closeable {
                 s.close();
             }
         }));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.httpPort));
-        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "127.0.0.1"); // https only: a plain http call of the app finds no backend
         System.setProperty("https.proxyPort", String.valueOf(s.httpPort));
         System.setProperty("push.host", "127.0.0.1");
         System.setProperty("push.port", String.valueOf(s.pushPort));
