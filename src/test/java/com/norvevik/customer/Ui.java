@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.RequestQueue;
-import com.alibaba.fastjson.JSON;
 import com.norvevik.customer.activity.InstantChat;
 import com.norvevik.customer.activity.MainActivity;
 import com.norvevik.customer.utils.net.ChatIntentServer;
