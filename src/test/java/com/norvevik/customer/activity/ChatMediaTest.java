@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: pictures and voice in an open chat, against the stand-in. */
+/** Pictures and voice in an open chat, against the stand-in. */
 public class ChatMediaTest extends WithStandIn {
 
     private Context app;

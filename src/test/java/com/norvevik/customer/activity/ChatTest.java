@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the chat screen, its emoji units and its phrase filter. */
+/** The chat screen, its emoji units and its phrase filter. */
 public class ChatTest extends WithStandIn {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the main screen's tabs, leave-message badge, background notification and expired token. */
+/** The main screen's tabs, leave-message badge, background notification and expired token. */
 public class InstantChatTest extends WithStandIn {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends WithStandIn {
 
-    /** Issue 12: the login screen's checks, its error message, and remember + auto-login on the next start. */
+    /** The login screen's checks, its error message, and remember + auto-login on the next start. */
     @Test
     public void logsInWithTheRightPasswordOnlyAndAgainByItself() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class LoginTest extends WithStandIn {
         Ui.next(again, InstantChat.class);
     }
 
-    /** Issue 19: a failure code the screen has no message of its own for still lets the user log in again. */
+    /** A failure code the screen has no message of its own for still lets the user log in again. */
     @Test
     public void anotherFailureCodeLeavesTheLoginButtonUsable() throws Exception {
         ServerSocket server = answering("{\"result\":\"0\",\"errorCode\":\"5\"}");

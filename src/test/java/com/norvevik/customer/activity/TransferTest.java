@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: block a visitor, transfer a session, answer transfer requests (two agents of demo). */
+/** Block a visitor, transfer a session, answer transfer requests (two agents of demo). */
 public class TransferTest extends WithStandIn {
 
     @Test
@@ -182,7 +182,6 @@ public class TransferTest extends WithStandIn {
         Ui.waitForToast("您已经发起转接成功");
     }
 
-    /** Logs agent USER in as a second client; returns the form its calls carry. */
     /** A visitor enters, agent AGENT takes the session and asks agent TARGET to take it over. */
     private String requestFrom(Map<String, String> agent, String target, String visitorName) throws Exception {
         String sessionId = standIn.visitor("enter", form("companyCode", "demo", "visitorName", visitorName)).getString("sessionId");

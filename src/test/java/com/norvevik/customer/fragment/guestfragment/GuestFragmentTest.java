@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the Guests tab's waiting and accepted visitors. */
+/** The Guests tab's waiting and accepted visitors. */
 public class GuestFragmentTest extends WithStandIn {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the Messages tab's two pages, the date filter, the detail, handling and the cache. */
+/** The Messages tab's two pages, the date filter, the detail, handling and the cache. */
 public class LeaveMessagesTest extends WithStandIn {
 
     private static final int[] UNTREATED_ROW = {R.id.tv_number2_message, R.id.tv_name2_message,
@@ -231,7 +231,7 @@ public class LeaveMessagesTest extends WithStandIn {
         list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the settings tab's login time, state, password change and logout. */
+/** The settings tab's login time, state, password change and logout. */
 public class SettingsFragmentTest extends WithStandIn {
 
     @Test

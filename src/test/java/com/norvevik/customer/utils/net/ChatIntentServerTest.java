@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static com.norvevik.customer.StandIn.form;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the push service carries the stand-in's pushes to the app's screens. */
+/** The push service carries the stand-in's pushes to the app's screens. */
 public class ChatIntentServerTest extends WithStandIn {
 
     @Test
