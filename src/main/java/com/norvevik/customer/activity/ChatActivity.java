@@ -81,13 +81,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 public class ChatActivity extends AppCompatActivity
         implements View.OnClickListener, View.OnFocusChangeListener, FragmentEmojicon.OnCorpusSelectedListener,
@@ -126,7 +124,7 @@ public class ChatActivity extends AppCompatActivity
     private Editable TvString;
     private static final int RESULT_OK = 300;
     private static final int RESULT_OK_NOT = 400;
-    private int flag2;
+    private int fromList;
     private static final String ISACCEP = "1";
     private ImageView im_commonlanguage;
     private static final int HANDLERHIDE = 0x111;
@@ -187,7 +185,7 @@ public class ChatActivity extends AppCompatActivity
      */
     private List<AcceptedSessions> list = new ArrayList<AcceptedSessions>();
     private List<String> listString = new ArrayList<>();
-    private ArrayList<com.norvevik.customer.bean.accepted.AcceptedSessions> mIsAccepList = new ArrayList<AcceptedSessions>();
+    private ArrayList<AcceptedSessions> mIsAccepList = new ArrayList<AcceptedSessions>();
     private boolean isList = false;
     private UserDao us;
     private ChatBroadcastReceiver mChatBroadcastReceiver;
@@ -613,10 +611,10 @@ public class ChatActivity extends AppCompatActivity
                     Intent intent = new Intent();
                     intent.putExtra("chat", sessionId);
                     SpTools.putInt(this, sessionId, 0);
-                    if (flag2 == 1) {
+                    if (fromList == 1) {
                         setResult(RESULT_OK, intent);
 
-                    } else if (flag2 == 2) {
+                    } else if (fromList == 2) {
                         setResult(RESULT_OK_NOT, intent);
                     }
                 }
@@ -683,9 +681,9 @@ public class ChatActivity extends AppCompatActivity
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));
         map.put("token", SpTools.getString(this, "token", ""));
-        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.endSession.do", map, new VolleyContent.ResponseSuccessListener<com.norvevik.customer.bean.accepted.Heartbeat>() {
+        VolleyContent.requestJsonByPost("https://www.chatdesk.example/scsa/core/app.endSession.do", map, new VolleyContent.ResponseSuccessListener<Heartbeat>() {
             @Override
-            public void onResponse(com.norvevik.customer.bean.accepted.Heartbeat heartbeat) {
+            public void onResponse(Heartbeat heartbeat) {
                 Log.e("Heartbeat", "关闭会话成功" + heartbeat.getResult().toString());
                 if (heartbeat.getResult().equals("1")) {
                     mPushDialog.dimissPushDialog();
@@ -749,7 +747,6 @@ public class ChatActivity extends AppCompatActivity
      * @param state
      */
     private void sendChat0(String itp, String msgString, String path, String state, String sends) {
-        new JSONObject();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("itp", itp);
         if (itp.equals("3")) {
@@ -1019,7 +1016,7 @@ public class ChatActivity extends AppCompatActivity
         visitorCode = intent.getStringExtra("visitorCode");
         visitorName = intent.getStringExtra("visitorName");
         mVisitorName.setText(SpTools.getString(this, sessionId + "name", ""));
-        flag2 = intent.getIntExtra("int", 0);
+        fromList = intent.getIntExtra("int", 0);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("companyCode", SpTools.getString(ChatActivity.this, "companyCode", null));
         map.put("LastMessageTime", "");
@@ -1234,9 +1231,9 @@ public class ChatActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCorpusSelected(String position) {
-        int imgId = getResources().getIdentifier(position, "mipmap", getPackageName());
-        SpannableString spannableString = ExpressionUtils.addFace(this, imgId, mEmojiMap.get(position));
+    public void onCorpusSelected(String emoji) {
+        int imgId = getResources().getIdentifier(emoji, "mipmap", getPackageName());
+        SpannableString spannableString = ExpressionUtils.addFace(this, imgId, mEmojiMap.get(emoji));
         int selection = mIntText.getSelectionStart();
         TvString = mIntText.getText();
         int TvLenght = TvString.length();
@@ -1443,7 +1440,6 @@ public class ChatActivity extends AppCompatActivity
                 String result = intent.getStringExtra("result");
                 PushTransferResult push = JSON.parseObject(result, PushTransferResult.class);
                 TransferResultContent pushResult = push.getContent();
-                pushResult.getTargetNickName();
                 if (pushResult.getConfirmResult().equals("1")) {
                     SpTools.putString(context, "SESSIONIDchange", "");
                     finish();

@@ -393,7 +393,6 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
                 String result = (String) intent.getStringExtra("result");
                 PushTransferResult push = JSON.parseObject(result, PushTransferResult.class);
                 TransferResultContent pushResult = push.getContent();
-                pushResult.getTargetNickName();
 
                 if (pushResult.getConfirmResult().equals("1")){
                     SpTools.putString(context,"SESSIONIDchange","");

@@ -415,7 +415,6 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
                 String result = intent.getStringExtra("result");
                 PushTransferResult push = JSON.parseObject(result, PushTransferResult.class);
                 TransferResultContent pushResult = push.getContent();
-                pushResult.getTargetNickName();
                 if (pushResult.getConfirmResult().equals("1")) {
                     SpTools.putString(context, "SESSIONIDchange", "");
                     finish();
