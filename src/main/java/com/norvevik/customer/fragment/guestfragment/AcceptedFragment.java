@@ -77,7 +77,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = View.inflate(mContext, R.layout.fragment_accepted, null);
-        version = Integer.valueOf(android.os.Build.VERSION.SDK);  // 获取系统的版本
+        version = Integer.valueOf(Build.VERSION.SDK);  // 获取系统的版本
         initViews();  //初始化控件
         initNexWork();  //初始化网络
         initService();  // 注册广播接收者
