@@ -235,7 +235,7 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 							}
 							if (my.contains(msgId)) {
 								Toast.makeText(getApplicationContext(),
-										"网络异常，请稍后尝试！", 0).show();
+										"网络异常，请稍后尝试！", Toast.LENGTH_SHORT).show();
 								String jsonObject1 = mt.getStringjson();
 								MessagesDetails jsonObject = JSON.parseObject(
 										jsonObject1, MessagesDetails.class);
@@ -319,7 +319,7 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 						public void onResponse(Return_State jsonObject) {
 							if (jsonObject.getResult() == 1) {
 								Toast.makeText(getApplicationContext(), "成功！",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 
 								Intent intent1 = new Intent();
 								intent1.putExtra("genxin", "message");
@@ -337,14 +337,14 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 								inserting();
 							} else {
 								Toast.makeText(getApplicationContext(), "失败！",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new VolleyContent.ResponseErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyContent.VolleyException exception) {
-							Toast.makeText(getApplicationContext(), "失败！", 0)
+							Toast.makeText(getApplicationContext(), "失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}, Return_State.class);
@@ -473,11 +473,11 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 				if (pushResult.getConfirmResult().equals("1")) {
 					Toast.makeText(
 							getApplicationContext(),
-							"转接至客服" + name + "已经转接成功！", 0).show();
+							"转接至客服" + name + "已经转接成功！", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
-							"转接至客服" + name + "已经转接失败！", 0).show();
+							"转接至客服" + name + "已经转接失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -390,7 +390,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
 
 
             if (intent.getAction().equals("pushTranferConfirmResult")) {
-                String result = (String) intent.getStringExtra("result");
+                String result = intent.getStringExtra("result");
                 PushTransferResult push = JSON.parseObject(result, PushTransferResult.class);
                 TransferResultContent pushResult = push.getContent();
 
@@ -402,7 +402,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } else if (intent.getAction().equals("pushInitiateTransferRequert")) {
                 ll_transfer_message.setVisibility(View.VISIBLE);
-                String result = (String) intent.getStringExtra("result");
+                String result = intent.getStringExtra("result");
                 if (result!=null){
                     PushTransfer pushTransfer = JSON.parseObject(result, PushTransfer.class);
                     TransferContent transferContent = pushTransfer.getContent();

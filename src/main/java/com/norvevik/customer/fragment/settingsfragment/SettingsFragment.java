@@ -169,32 +169,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             flag_goal_shake = false;
         }
 
-        int state = SpTools.getInt(mContext, "state", 0);
+        int state = SpTools.getInt(mContext, "state", ONLINE);
         switch (state) {
-            case 0:
+            case ONLINE:
                 iv_head.setBackgroundResource(R.mipmap.set_onine);
                 tv_state.setText("在线");
                 break;
-            case 1:
+            case BUSY:
                 iv_head.setBackgroundResource(R.mipmap.set_busy);
                 tv_state.setText("繁忙");
                 break;
-            case 2:
+            case LEAVE:
                 iv_head.setBackgroundResource(R.mipmap.set_leave);
                 tv_state.setText("离开");
                 break;
-            case 3:
+            case OFFLINE:
                 iv_head.setBackgroundResource(R.mipmap.set_offline);
                 tv_state.setText("离线");
                 break;
         }
         textView_name.setText(SpTools.getString(mContext, "nickname", null));
         String[] bc = SpTools.getString(mContext, "thislogintime", null).split(" ");
-        tv_set_date.setText(bc[0].toString());
-        tv_set_time.setText(bc[1].toString().substring(0,5));
+        tv_set_date.setText(bc[0]);
+        tv_set_time.setText(bc[1].substring(0,5));
         String[] lc = SpTools.getString(mContext, "lastlogintime", null).split(" ");
-        tv_set_date2.setText(lc[0].toString());
-        tv_set_time2.setText(lc[1].toString().substring(0,5));
+        tv_set_date2.setText(lc[0]);
+        tv_set_time2.setText(lc[1].substring(0,5));
         String lastLoginSource = SpTools.getString(mContext, "lastLoginSource", "");
         String loginSource = SpTools.getString(mContext, "loginSource", "");
         if (lastLoginSource.equals("1")){
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             bt_leave.setSelected(false);
                             bt_offline.setSelected(false);
                             mAlertDialog2.dismiss();
-                            SpTools.putInt(mContext, "state", 0);
+                            SpTools.putInt(mContext, "state", ONLINE);
                         } else if (jsonObject.getResult() == 0 && jsonObject.getErrorCode().equals("00007")) {
                             inserting();
                             mAlertDialog2.dismiss();
@@ -333,7 +333,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             bt_leave.setSelected(false);
                             bt_offline.setSelected(false);
                             mAlertDialog2.dismiss();
-                            SpTools.putInt(mContext, "state", 1);
+                            SpTools.putInt(mContext, "state", BUSY);
                         } else if (jsonObject.getResult() == 0 && jsonObject.getErrorCode().equals("00007")) {
                             inserting();
                             mAlertDialog2.dismiss();
@@ -370,7 +370,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             bt_leave.setSelected(true);
                             bt_offline.setSelected(false);
                             mAlertDialog2.dismiss();
-                            SpTools.putInt(mContext, "state", 2);
+                            SpTools.putInt(mContext, "state", LEAVE);
                         } else if (jsonObject.getResult() == 0 && jsonObject.getErrorCode().equals("00007")) {
                             inserting();
                             mAlertDialog2.dismiss();
@@ -407,7 +407,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             bt_leave.setSelected(false);
                             bt_offline.setSelected(true);
                             mAlertDialog2.dismiss();
-                            SpTools.putInt(mContext, "state", 3);
+                            SpTools.putInt(mContext, "state", OFFLINE);
                         } else if (jsonObject.getResult() == 0 && jsonObject.getErrorCode().equals("00007")) {
                             inserting();
                             mAlertDialog2.dismiss();
@@ -505,18 +505,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         bt_leave.setOnClickListener(this);
         bt_offline.setOnClickListener(this);
 
-        int state = SpTools.getInt(mContext, "state", 0);
+        int state = SpTools.getInt(mContext, "state", ONLINE);
         switch (state) {
-            case 0:
+            case ONLINE:
                 bt_online.setSelected(true);
                 break;
-            case 1:
+            case BUSY:
                 bt_busy.setSelected(true);
                 break;
-            case 2:
+            case LEAVE:
                 bt_leave.setSelected(true);
                 break;
-            case 3:
+            case OFFLINE:
                 bt_offline.setSelected(true);
                 break;
         }

@@ -112,31 +112,31 @@ public class DialogManager {
             if (level >= 43) {
                 // The resource is looked up by name at runtime. getIdentifier returns 0 when no
                 // mipmap named "v7" exists.
-                resId = mContext.getResources().getIdentifier("v" + 7, "mipmap",
+                resId = mContext.getResources().getIdentifier("v7", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 43 && level >= 39) {
-                resId = mContext.getResources().getIdentifier("v" + 6, "mipmap",
+                resId = mContext.getResources().getIdentifier("v6", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 39 && level >= 27) {
-                resId = mContext.getResources().getIdentifier("v" + 5, "mipmap",
+                resId = mContext.getResources().getIdentifier("v5", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 27 && level >= 18) {
-                resId = mContext.getResources().getIdentifier("v" + 4, "mipmap",
+                resId = mContext.getResources().getIdentifier("v4", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 18 && level >= 13) {
-                resId = mContext.getResources().getIdentifier("v" + 3, "mipmap",
+                resId = mContext.getResources().getIdentifier("v3", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 13 && level >= 6) {
-                resId = mContext.getResources().getIdentifier("v" + 2, "mipmap",
+                resId = mContext.getResources().getIdentifier("v2", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             } else if (level < 6 && level >= 1) {
-                resId = mContext.getResources().getIdentifier("v" + 1, "mipmap",
+                resId = mContext.getResources().getIdentifier("v1", "mipmap",
                         mContext.getPackageName());
                 mVoice.setImageResource(resId);
             }
