@@ -1426,14 +1426,14 @@ public class ChatActivity extends AppCompatActivity
                 String result = intent.getStringExtra("result");
                 if (result != null) {
                     PushTransfer da = JSON.parseObject(result, PushTransfer.class);
-                    TransferContent chatDtos2 = da.getContent();
+                    TransferContent content = da.getContent();
                     ArrayList<TransferBean> tb = us.queryTransferBean();
                     ArrayList<String> as = new ArrayList<>();
                     for (TransferBean ta : tb) {
                         as.add(ta.getSessionId());
                     }
-                    if (!as.contains(chatDtos2.getSessionId())) {
-                        us.insertTranfer(chatDtos2.getSessionId(), result);
+                    if (!as.contains(content.getSessionId())) {
+                        us.insertTranfer(content.getSessionId(), result);
                     }
                 }
             } else if (intent.getAction().equals("pushTranferConfirmResult")) {

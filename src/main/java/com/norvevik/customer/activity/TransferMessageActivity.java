@@ -54,7 +54,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
     private ArrayList<TransferBean> tb;
     private ArrayList<TransferContent> lt;
     final TranfseAdapter adapter = new TranfseAdapter();
-    private int k = -1;
+    private int requestPosition = -1;
     private UserDao us;
 
     private String confirmResult;
@@ -91,8 +91,8 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
             lt = new ArrayList<TransferContent>();
             for (TransferBean tn : tb) {
                 PushTransfer da = JSON.parseObject(tn.getStringjson(), PushTransfer.class);
-                TransferContent chatDtos2 = da.getContent();
-                lt.add(chatDtos2);
+                TransferContent content = da.getContent();
+                lt.add(content);
             }
             lv_transfer_message.setAdapter(adapter);
         }
@@ -152,7 +152,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            getPosition(position);
+            setPosition(position);
             holder.tv_nickName.setText("客服" + lt.get(position).getNickName() + "给您发来转接请求");
             userName = lt.get(position).getUserName();
             nickName = lt.get(position).getNickName();
@@ -192,13 +192,13 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
         adapter.notifyDataSetChanged();
     }
 
-    private void getPosition(int position) {
-        k = position;
+    private void setPosition(int position) {
+        requestPosition = position;
     }
 
     // 将请求参数指向被点击的那一条转接请求
     private void selectTransfer(int position) {
-        getPosition(position);
+        setPosition(position);
         TransferContent content = lt.get(position);
         userName = content.getUserName();
         nickName = content.getNickName();
@@ -214,7 +214,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
                 String result = intent.getStringExtra("result");
                 if (result != null) {
                     PushTransfer da = JSON.parseObject(result, PushTransfer.class);
-                    TransferContent chatDtos2 = da.getContent();
+                    TransferContent content = da.getContent();
                     ArrayList<TransferBean> tb = us.queryTransferBean();
                     ArrayList<String> as = new ArrayList<String>();
                     for (TransferBean ta : tb) {
@@ -222,8 +222,8 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
 
                     }
 
-                    if (!as.contains(chatDtos2.getSessionId())) {
-                        us.insertTranfer(chatDtos2.getSessionId(), result);
+                    if (!as.contains(content.getSessionId())) {
+                        us.insertTranfer(content.getSessionId(), result);
                     }
 
                     setTransferMessage();
@@ -248,7 +248,7 @@ public class TransferMessageActivity extends AppCompatActivity implements View.O
 
 
     private void initNet() {
-        final TransferContent content = lt.get(k);
+        final TransferContent content = lt.get(requestPosition);
         Map<String, String> map = new HashMap<>();
         map.put("companyCode", SpTools.getString(this, "companyCode", ""));
         map.put("userId", SpTools.getString(this, "userid", ""));

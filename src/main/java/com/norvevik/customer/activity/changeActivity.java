@@ -291,7 +291,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
         im_Back.setOnClickListener(this);
         tv_ok.setOnClickListener(this);
     }
-    private void dialog(String time) {
+    private void dialog(String name) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialog);
         mAlertDialog = builder.create();
@@ -299,7 +299,7 @@ public class changeActivity extends AppCompatActivity implements View.OnClickLis
         view = LayoutInflater.from(this).inflate(R.layout.change_dialog, null);
         //设置标题
         Tv_message = (TextView)view.findViewById(R.id.tv_dialog_message);
-        Tv_message.setText("是否向"+time+"发起转接请求");
+        Tv_message.setText("是否向"+name+"发起转接请求");
 
         // 返回按钮
         Tv_back = (TextView)view.findViewById(R.id.tv_dialog_back);

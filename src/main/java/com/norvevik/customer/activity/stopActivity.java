@@ -427,7 +427,7 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
                 String result = intent.getStringExtra("result");
                 if (result != null) {
                     PushTransfer da = JSON.parseObject(result, PushTransfer.class);
-                    TransferContent chatDtos2 = da.getContent();
+                    TransferContent content = da.getContent();
                     ArrayList<TransferBean> tb = us.queryTransferBean();
                     ArrayList<String> as = new ArrayList<>();
 
@@ -435,8 +435,8 @@ public class stopActivity extends AppCompatActivity implements View.OnClickListe
                         as.add(ta.getSessionId());
                     }
 
-                    if (!as.contains(chatDtos2.getSessionId())) {
-                        us.insertTranfer(chatDtos2.getSessionId(), result);
+                    if (!as.contains(content.getSessionId())) {
+                        us.insertTranfer(content.getSessionId(), result);
                     }
                 }
             }
