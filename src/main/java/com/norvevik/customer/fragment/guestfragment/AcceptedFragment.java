@@ -219,7 +219,7 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
                     initCount(chatDto);
                     isAcceptedAdapter.setSeIdAndContent(chatDto.getSeId());
                     isAcceptedAdapter.setWds(chatDto.getWds(), chatDto.getItp());
-                    isAcceptedAdapter.setTotalContent(map2.get(chatDto.getSeId()));
+                    isAcceptedAdapter.setTotalContent(unreadCountMap.get(chatDto.getSeId()));
                     isAcceptedAdapter.setTag(false);
                     isAcceptedAdapter.setISTag(false);
                     isAcceptedAdapter.setIsPush(true);
@@ -232,8 +232,6 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
 
         }
     }
-
-    ;
 
     @Override
     public void onPause() {
@@ -333,15 +331,15 @@ public class AcceptedFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     //统计未读条数的方法
-    HashMap<String, Integer> map2 = new HashMap<String, Integer>();
+    HashMap<String, Integer> unreadCountMap = new HashMap<String, Integer>();
 
     private void initCount(ChatDtos chatDtos) {
         if (-1 != SpTools.getInt(mContext, chatDtos.getSeId(), -1)){
-            map2.put(chatDtos.getSeId(), SpTools.getInt(mContext, chatDtos.getSeId(), 0) + 1);
+            unreadCountMap.put(chatDtos.getSeId(), SpTools.getInt(mContext, chatDtos.getSeId(), 0) + 1);
         } else{
-            map2.put(chatDtos.getSeId(), SpTools.getInt(mContext, chatDtos.getSeId(), 0) + 1);
+            unreadCountMap.put(chatDtos.getSeId(), SpTools.getInt(mContext, chatDtos.getSeId(), 0) + 1);
          }
-        SpTools.putInt(mContext, chatDtos.getSeId(), map2.get(chatDtos.getSeId()));
+        SpTools.putInt(mContext, chatDtos.getSeId(), unreadCountMap.get(chatDtos.getSeId()));
     }
 
     HashMap<String, String> map3 = new HashMap<String, String>();

@@ -65,7 +65,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
 
     private int version;
 
-    private volatile boolean isThread = true; // true: 计时线程未运行或要停下
+    private volatile boolean isThreadStopped = true; // true: 计时线程未运行或要停下
 
     private Map<String, Integer> secondMap = new ConcurrentHashMap<String, Integer>(); // 计时线程遍历时主线程会清空重填
 
@@ -164,12 +164,12 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         } else {
             mHandler.sendEmptyMessage(824);
         }
-        if (isThread) {
-            isThread = false;
+        if (isThreadStopped) {
+            isThreadStopped = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isThread) {
+                    while (!isThreadStopped) {
                         for (Map.Entry<String, Integer> entry : secondMap.entrySet()) {
                             secondMap.put(entry.getKey(), entry.getValue() + 1);
                         }
@@ -292,10 +292,10 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
         }, Heartbeat.class);
     }
 
-    public static int h(int second) {
+    public static int getHour(int second) {
         int hour = 0;
         int minute = 0;
-        int h = 0;
+        int sec = 0;
         int miao = second % 3600;
         if (second > 3600) {
             hour = second / 3600;
@@ -306,7 +306,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
                     minute = miao / 60;
                     if (miao % 60 == 0) {
                     } else {
-                        h = miao % 60;
+                        sec = miao % 60;
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
             minute = second / 60;
             if (second % 60 == 0) {
             } else {
-                h = second % 60;
+                sec = second % 60;
             }
         }
         return hour;
@@ -329,7 +329,7 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onDetach() {
-        isThread = true;
+        isThreadStopped = true;
         super.onDetach();
     }
 
@@ -358,7 +358,6 @@ public class NotAcceptedFragment extends Fragment implements AdapterView.OnItemC
                         initData(1);
                     }
                 } catch (Exception e) {
-                    Exception exception = new Exception();
                 }
             }
         }
