@@ -157,10 +157,10 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 		VolleyContent.requestStringByPost(url, map,
 				new VolleyContent.ResponseSuccessListener<String>() {
 					@Override
-					public void onResponse(String jsonObject1) {
+					public void onResponse(String jsonString) {
 
 						MessagesDetails jsonObject = JSON.parseObject(
-								jsonObject1, MessagesDetails.class);
+								jsonString, MessagesDetails.class);
 						if (jsonObject.getResult() == 1) {
 							tv_handleState_message.setText("未处理");
 							SimpleDateFormat formatter = new SimpleDateFormat(
@@ -198,13 +198,13 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 								}
 								userdao.insertMessagedetails(
 										msgId,
-										jsonObject1,
+										jsonString,
 										System.currentTimeMillis() + "");
 							} else {
 
 								userdao.insertMessagedetails(
 										msgId,
-										jsonObject1,
+										jsonString,
 										System.currentTimeMillis() + "");
 							}
 
@@ -236,9 +236,9 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 							if (my.contains(msgId)) {
 								Toast.makeText(getApplicationContext(),
 										"网络异常，请稍后尝试！", Toast.LENGTH_SHORT).show();
-								String jsonObject1 = mt.getStringjson();
+								String jsonString = mt.getStringjson();
 								MessagesDetails jsonObject = JSON.parseObject(
-										jsonObject1, MessagesDetails.class);
+										jsonString, MessagesDetails.class);
 								tv_handleState_message.setText("未处理");
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");
@@ -451,15 +451,15 @@ public class MessageUntreateddetail extends AppCompatActivity implements
 				if (result != null) {
 					PushTransfer da = JSON.parseObject(result,
 							PushTransfer.class);
-					TransferContent chatDtos2 = da.getContent();
+					TransferContent content = da.getContent();
 
 					ArrayList<TransferBean> tb = userdao.queryTransferBean();
 					ArrayList<String> as = new ArrayList<String>();
 					for (TransferBean ta : tb) {
 						as.add(ta.getSessionId());
 					}
-					if (!as.contains(chatDtos2.getSessionId())) {
-						userdao.insertTranfer(chatDtos2.getSessionId(), result);
+					if (!as.contains(content.getSessionId())) {
+						userdao.insertTranfer(content.getSessionId(), result);
 					}
 
 				}

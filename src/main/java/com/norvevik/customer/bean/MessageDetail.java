@@ -17,8 +17,8 @@ public class MessageDetail {
         this.id = id;
     }
 
-    public void setMsgid(String  messagelist){
-        this.msgid=messagelist;
+    public void setMsgid(String  msgid){
+        this.msgid=msgid;
     }
 
     public void setStringjson(String stringjson) {

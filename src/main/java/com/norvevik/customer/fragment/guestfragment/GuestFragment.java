@@ -150,7 +150,7 @@ public class GuestFragment extends Fragment {
         return getResources().getColor(colorId);
     }
 
-    private String getResString(int colorId) {
-        return getResources().getString(colorId);
+    private String getResString(int stringId) {
+        return getResources().getString(stringId);
     }
 }

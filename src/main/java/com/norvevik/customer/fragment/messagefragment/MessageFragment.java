@@ -49,7 +49,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     /**
      * 未处理和已处理
      */
-    private TextView mTxAcceptance, mTxNotAcceptance;
+    private TextView mTxUntreated, mTxProcessed;
     /**
      * 头部日期的点击图标
      */
@@ -101,14 +101,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         fragmentList = new ArrayList<>();
 
         for (int i = 0; i < mTabCount; i++) {
-            ProcessedFragment acceptedFragment = new ProcessedFragment();
+            ProcessedFragment processedFragment = new ProcessedFragment();
 
             Bundle bundle = new Bundle();
             bundle.putInt("key", i);
             bundle.putString("messagelist",messagelist);
             bundle.putString("page","page");
-            acceptedFragment.setArguments(bundle);
-            fragmentList.add(acceptedFragment);
+            processedFragment.setArguments(bundle);
+            fragmentList.add(processedFragment);
         }
 
         mFragmentAdAdapter = new FragmentAdAdapter(getFragmentManager());
@@ -173,11 +173,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         ll_message = (LinearLayout) mView.findViewById(R.id.public_nv_ll);
         mTabCount = ll_message.getChildCount();
         //导航栏左边的按钮
-        mTxAcceptance = (TextView) mView.findViewById(R.id.public_text_are);
-        mTxAcceptance.setText(getResString(R.string.str_not_processed));
+        mTxUntreated = (TextView) mView.findViewById(R.id.public_text_are);
+        mTxUntreated.setText(getResString(R.string.str_not_processed));
         //导航栏右边的按钮
-        mTxNotAcceptance = (TextView) mView.findViewById(R.id.public_text_no);
-        mTxNotAcceptance.setText(getResString(R.string.str_processed));
+        mTxProcessed = (TextView) mView.findViewById(R.id.public_text_no);
+        mTxProcessed.setText(getResString(R.string.str_processed));
         mImgDate = (ImageView) mView.findViewById(R.id.public_img_date);
         mImgDate.setVisibility(View.VISIBLE);
         mImgDate.setOnClickListener(this);
@@ -196,8 +196,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         return getResources().getColor(colorId);
     }
 
-    private String getResString(int colorId) {
-        return getResources().getString(colorId);
+    private String getResString(int stringId) {
+        return getResources().getString(stringId);
     }
 
     private AlertDialog mAlertbt_stDialog;
@@ -280,13 +280,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                         VolleyContent.requestStringByPost(url, map, new VolleyContent.ResponseSuccessListener<String>() {
                             @Override
                             public void onResponse(String jsonObject) {
-                                LeaveMessages LeaveMessages=JSON.parseObject(jsonObject,LeaveMessages.class);
-                                if (LeaveMessages.getResult().equals("1")){
+                                LeaveMessages leaveMessages=JSON.parseObject(jsonObject,LeaveMessages.class);
+                                if (leaveMessages.getResult().equals("1")){
                                     messagelist=jsonObject;
                                     initTabs();
                                     initViewpager();
                                     viewpager_message.setCurrentItem(falt);
-                                }else if (LeaveMessages.getResult().equals("0")&&LeaveMessages.getErrorCode().equals("00007")){
+                                }else if (leaveMessages.getResult().equals("0")&&leaveMessages.getErrorCode().equals("00007")){
                                     inserting();
                                 }
                             }

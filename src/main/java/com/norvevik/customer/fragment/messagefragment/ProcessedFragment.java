@@ -98,8 +98,8 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 			initNet();
 		}else{
 			String messagelist =  bundle.getString("messagelist");
-			LeaveMessages LeaveMessages1 = JSON.parseObject(messagelist, LeaveMessages.class);
-			list = LeaveMessages1.getLeaveMessages();
+			LeaveMessages leaveMessages = JSON.parseObject(messagelist, LeaveMessages.class);
+			list = leaveMessages.getLeaveMessages();
 			initData();
 		}
 
@@ -220,9 +220,9 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 
 			@Override
 			public void onResponse(String jsonObject) {
-				LeaveMessages LeaveMessages1 = JSON.parseObject(jsonObject, LeaveMessages.class);
-				if(LeaveMessages1.getResult().equals("1")){
-					list = LeaveMessages1.getLeaveMessages();
+				LeaveMessages leaveMessages = JSON.parseObject(jsonObject, LeaveMessages.class);
+				if(leaveMessages.getResult().equals("1")){
+					list = leaveMessages.getLeaveMessages();
 					mlist = userdao.queryMessageLists();
 					// One cache row named "messagealllist" holds the last good response: it is
 					// updated when present and inserted when the table is empty. If rows exist but
@@ -237,7 +237,7 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 						userdao.insertmessagelists("messagealllist", jsonObject,System.currentTimeMillis()+"");
 					}
 					initData();
-				}else if(LeaveMessages1.getResult().equals("0") && LeaveMessages1.getErrorCode().equals("00007")){
+				}else if(leaveMessages.getResult().equals("0") && leaveMessages.getErrorCode().equals("00007")){
 					// mflag lets only one dialog appear per reload cycle; onActivityResult clears
 					// it, and onRefresh shows the dialog without checking it.
 					if(!mflag){
@@ -259,8 +259,8 @@ public class ProcessedFragment extends Fragment implements SwipeRefreshLayout.On
 				if (mlist.size() != 0) {
 					Toast.makeText(mContext, "网络异常，请稍后尝试！", Toast.LENGTH_SHORT).show();
 					String stringjson = mlist.get(0).getStringjson();
-					LeaveMessages LeaveMessages1 = JSON.parseObject(stringjson, LeaveMessages.class);
-					list = LeaveMessages1.getLeaveMessages();
+					LeaveMessages leaveMessages = JSON.parseObject(stringjson, LeaveMessages.class);
+					list = leaveMessages.getLeaveMessages();
 					initData();
 					rl_error.setVisibility(View.GONE);
 					rl_loading.setVisibility(View.GONE);
