@@ -84,8 +84,7 @@ public class ZoomImageActivity extends AppCompatActivity {
                         inSampleSize = bitmap.getHeight() / 2000;
                     }
 
-                    Bitmap decodeSampledBitmapFromResource = decodeSampledBitmapFromResource(src);
-                    zoomImageView.setImageBitmap(decodeSampledBitmapFromResource);
+                    zoomImageView.setImageBitmap(decodeSampledBitmapFromResource(src));
                 }
 
 
@@ -109,10 +108,7 @@ public class ZoomImageActivity extends AppCompatActivity {
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            Bitmap bitmap;
-
-            bitmap = BitmapFactory.decodeFile( pathName, options );
-            return bitmap;
+            return BitmapFactory.decodeFile( pathName, options );
         }
 
         private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
